@@ -1,0 +1,22 @@
+package tech.i4m.project.machineMenu.checks;
+
+import android.os.Bundle;
+
+import tech.i4m.project.BaseActivity;
+import tech.i4m.project.R;
+
+public class ChecksSystemHelpDialog extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme must be set before super.onCreate so the dialog style applies to the window.
+        setTheme(R.style.DialogActivityTheme);
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.dialog_checks_system_help);
+
+        findViewById(R.id.backBtn).setOnClickListener(v -> finish());
+    }
+
+}
