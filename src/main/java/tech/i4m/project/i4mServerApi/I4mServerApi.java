@@ -31,7 +31,7 @@ public class I4mServerApi {
     private static void getToken(String username, String password, I4mServerApiCallback callback) {
         try {
             OkHttpClient client = new OkHttpClient();
-            String postUrl = "https://server.maps-service.example/api/login";
+            String postUrl = System.getProperty("i4m.server.url", "https://server.maps-service.example") + "/api/login";
             FormBody.Builder formBuilder = new FormBody.Builder()
                     .add("email", username)
                     .add("password", password);
@@ -121,7 +121,7 @@ public class I4mServerApi {
     private static void getPayload(String token, I4mServerApiCallback callback) {
         try {
             OkHttpClient client = new OkHttpClient();
-            String postUrl = "https://server.maps-service.example/api/download";
+            String postUrl = System.getProperty("i4m.server.url", "https://server.maps-service.example") + "/api/download";
             FormBody.Builder formBuilder = new FormBody.Builder()
                     .add("token", token);
             RequestBody body = formBuilder.build();

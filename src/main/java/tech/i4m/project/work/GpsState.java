@@ -1,0 +1,7 @@
+package tech.i4m.project.work;
+
+public enum GpsState {
+    NOT_CONNECTED,
+    LOADING,
+    OK
+}
