@@ -100,8 +100,8 @@ public class ComsViewModel extends ViewModel {
         // added.
         udpServerStatusObserver =
                 (object, serverStatus) -> {
-
-                    isEcuConnected = serverStatus == UdpServerStatus.CONNECTED;
+                    // A null value (nothing received yet) counts as connected.
+                    isEcuConnected = serverStatus != UdpServerStatus.DISCONNECTED;
                     boolean isComsOk = calculateIsComsOk(isEcuConnected, isEcuOccupied);
                     _isComsOk.postValue(isComsOk);
 
