@@ -36,8 +36,8 @@ public class EcuComsController {
         // limit range
         gpsDistanceInMetres = EcuDataRangeLimiter.limitGpsDistanceInMetres(gpsDistanceInMetres);
 
-        // convert to millimetres, cast to int
-        int gpsDistanceInMillimetres = (int)new UnitConverter().convertDistance(gpsDistanceInMetres, UnitConverter.DistanceUnit.METRES, UnitConverter.DistanceUnit.MILLIMETRES);
+        // convert to millimetres, round to int
+        int gpsDistanceInMillimetres = (int)Math.round(new UnitConverter().convertDistance(gpsDistanceInMetres, UnitConverter.DistanceUnit.METRES, UnitConverter.DistanceUnit.MILLIMETRES));
 
         // build command, send it
         byte[] command = EcuCommandBuilder.setGpsDistanceMm(gpsDistanceInMillimetres);
@@ -97,8 +97,8 @@ public class EcuComsController {
         // limit range
         coverageTurnOnDistanceInMetres = EcuDataRangeLimiter.limitCoverageTurnOnDistanceInMetres(coverageTurnOnDistanceInMetres);
 
-        // convert to centimetres, cast to int
-        int coverageTurnOnDistanceInCm = (int)new UnitConverter().convertDistance(coverageTurnOnDistanceInMetres, UnitConverter.DistanceUnit.METRES, UnitConverter.DistanceUnit.CENTIMETRES);
+        // convert to centimetres, round to int
+        int coverageTurnOnDistanceInCm = (int)Math.round(new UnitConverter().convertDistance(coverageTurnOnDistanceInMetres, UnitConverter.DistanceUnit.METRES, UnitConverter.DistanceUnit.CENTIMETRES));
 
         // build command, send it
         byte[] command = EcuCommandBuilder.setCoverageTurnOnDistanceInCm(coverageTurnOnDistanceInCm);
@@ -109,8 +109,8 @@ public class EcuComsController {
         // limit range
         coverageTurnOffDistanceInMetres = EcuDataRangeLimiter.limitCoverageTurnOffDistanceInMetres(coverageTurnOffDistanceInMetres);
 
-        // convert to centimetres, cast to int
-        int coverageTurnOffDistanceInCm = (int)new UnitConverter().convertDistance(coverageTurnOffDistanceInMetres, UnitConverter.DistanceUnit.METRES, UnitConverter.DistanceUnit.CENTIMETRES);
+        // convert to centimetres, round to int
+        int coverageTurnOffDistanceInCm = (int)Math.round(new UnitConverter().convertDistance(coverageTurnOffDistanceInMetres, UnitConverter.DistanceUnit.METRES, UnitConverter.DistanceUnit.CENTIMETRES));
 
         // build command, send it
         byte[] command = EcuCommandBuilder.setCoverageTurnOffDistanceInCm(coverageTurnOffDistanceInCm);
@@ -193,8 +193,8 @@ public class EcuComsController {
         // limit range
         swathWidthInMetres = EcuDataRangeLimiter.limitSwathWidthInMetres(swathWidthInMetres);
 
-        // convert to millimetres, cast to int
-        int swathWidthInMm = (int)new UnitConverter().convertDistance(swathWidthInMetres, UnitConverter.DistanceUnit.METRES, UnitConverter.DistanceUnit.MILLIMETRES);
+        // convert to millimetres, round to int
+        int swathWidthInMm = (int)Math.round(new UnitConverter().convertDistance(swathWidthInMetres, UnitConverter.DistanceUnit.METRES, UnitConverter.DistanceUnit.MILLIMETRES));
 
         // build command, send it
         byte[] command = EcuCommandBuilder.setSwathWidthMm(swathWidthInMm);
