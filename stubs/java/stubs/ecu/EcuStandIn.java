@@ -94,6 +94,7 @@ public class EcuStandIn {
     private DatagramSocket socket;
     private ScheduledExecutorService timer;
     private Thread receiver;
+    private EcuHttpStandIn http;                    // the older screens' HTTP+JSON side on port 80
 
     public EcuStandIn() {
         this(DEFAULT_BIND_ADDRESS);
@@ -143,12 +144,19 @@ public class EcuStandIn {
             rx = receiver;
             receiver = null;
         }
+        if (http != null) http.stop(); // outside the lock: it waits for a request that may wait for it
+        http = null;
         try {
             timer.awaitTermination(2, TimeUnit.SECONDS);
             rx.join(2000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Also serves the older screens' HTTP+JSON link (EcuHttpStandIn) on <bindAddress>:80 until stop(). */
+    public synchronized void startHttp() throws SocketException {
+        if (http == null) http = EcuHttpStandIn.start(this, bindAddress);
     }
 
     public synchronized boolean isRunning() {
@@ -412,6 +420,7 @@ public class EcuStandIn {
                 return true;
             case 0x28: s.putInt(S_HEADLAND_ADC, s.getInt(S_DEPTH_ADC)); return true;
             case 0x29: s.putInt(S_CAL_ZERO_ADC, s.getInt(S_DEPTH_ADC)); return true;
+            case 0x2A: s.putInt(S_CAL_DOWN_ADC, s.getInt(S_DEPTH_ADC)); break; // the mm are stored below
             case 0x2E: toggleFlag(S_EE_FLAGS, FLOW_REVERSED); return true;
             case 0x31: restoreHydraulicDefaults(); return true;
             case 0x3C: // manual raise: raise coil on, implement comes up out of the ground
@@ -484,6 +493,7 @@ public class EcuStandIn {
         String address = args.length > 0 ? args[0] : DEFAULT_BIND_ADDRESS;
         EcuStandIn ecu = new EcuStandIn(address);
         ecu.start();
+        ecu.startHttp(); // port 80: needs root
         Runtime.getRuntime().addShutdownHook(new Thread(ecu::stop));
         System.out.println("ECU stand-in listening on " + address + ":" + PORT
                 + " (stdin: occupied | silent | normal | status | quit)");

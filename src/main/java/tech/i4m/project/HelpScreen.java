@@ -12,9 +12,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import tech.i4m.project.helpers.DialogHelper;
+import tech.i4m.project.info.AboutActivity;
 
 /**
- * Help menu screen. Home closes it, and About opens AboutScreen in its place.
+ * Help menu screen. Home closes it, and About opens AboutActivity in its place.
  */
 public class HelpScreen extends AppCompatActivity {
     private static boolean logging = false;
@@ -52,7 +53,7 @@ public class HelpScreen extends AppCompatActivity {
 
         findViewById(R.id.hsAboutBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent startIntent = new Intent(getApplicationContext(), AboutScreen.class);
+                Intent startIntent = new Intent(getApplicationContext(), AboutActivity.class);
                 startActivity(startIntent);
                 // Finishing here means Back from the about screen does not return to this menu.
                 finish();

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import tech.i4m.project.helpers.FragmentToActivityHelper;
 import tech.i4m.project.helpers.JsonHelper;
+import tech.i4m.project.udp.UdpConfig;
 
 /**
  * Hosts the machine settings and checks fragments in one frame, polls the ECU about once a second
@@ -318,7 +319,7 @@ public class MachineMenuScreen extends AppCompatActivity implements FragmentToAc
 
             Request request = new Request.Builder()
                     .header("Authorization","Basic")
-                    .url("http://192.168.50.50/command")
+                    .url("http://" + UdpConfig.ADDRESS_NAME + "/command")
                     .post(body)
                     .build();
 

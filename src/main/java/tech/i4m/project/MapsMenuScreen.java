@@ -11,6 +11,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import tech.i4m.project.helpers.DialogHelper;
+import tech.i4m.project.job.JobSetPresetControlValuesDialog;
+import tech.i4m.project.job.map.MapSelectActivity;
+import tech.i4m.project.utils.WorkMode;
 
 /**
  * Menu that records the chosen work mode and then replaces itself with the matching screen.
@@ -50,8 +53,8 @@ public class MapsMenuScreen extends AppCompatActivity {
             public void onClick(View v) {
                 // Stored before the next screen starts. apply() writes to disk later, but the
                 // in-memory value is visible to readers straight away.
-                setWorkMode("map");
-                Intent i = new Intent(getApplicationContext(), MapsScreen.class);
+                setWorkMode(WorkMode.VARIABLE_RATE.toString());
+                Intent i = new Intent(getApplicationContext(), MapSelectActivity.class);
                 startActivity(i);
                 // Finishing means Back from the opened screen skips this menu.
                 finish();
@@ -61,8 +64,8 @@ public class MapsMenuScreen extends AppCompatActivity {
         findViewById(R.id.mmsPresetBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setWorkMode("preset");
-                Intent i = new Intent(getApplicationContext(), PresetScreen.class);
+                setWorkMode(WorkMode.MANUAL_RATE.toString());
+                Intent i = new Intent(getApplicationContext(), JobSetPresetControlValuesDialog.class);
                 startActivity(i);
                 finish();
             }
@@ -71,8 +74,8 @@ public class MapsMenuScreen extends AppCompatActivity {
         findViewById(R.id.mmsRecordingBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setWorkMode("record");
-                Intent i = new Intent(getApplicationContext(), RecordedMapsScreen.class);
+                setWorkMode(WorkMode.RECORD_ONLY.toString());
+                Intent i = new Intent(getApplicationContext(), MapSelectActivity.class);
                 startActivity(i);
                 finish();
             }
@@ -80,15 +83,15 @@ public class MapsMenuScreen extends AppCompatActivity {
     }
 
     /**
-     * Saves "map", "preset" or "record" under workMode in the "prefs" file. Failures are swallowed
-     * and logged only when logging is on.
+     * Saves the WorkMode name under jobWorkMode in the "prefs" file, where JobSettingsRepository
+     * reads it. Failures are swallowed and logged only when logging is on.
      */
     void setWorkMode(String _workMode) {
         try {
             SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
 
-            edit.putString("workMode", _workMode);
+            edit.putString("jobWorkMode", _workMode);
             edit.apply();
         } catch (Exception e) {
             if (logging) {

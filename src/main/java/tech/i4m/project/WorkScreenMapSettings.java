@@ -13,11 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import tech.i4m.project.helpers.DialogHelper;
+import tech.i4m.project.job.map.MapSelectActivity;
+import tech.i4m.project.work.activities.WaitingForGpsDialog;
 
 /**
- * Settings screen for WorkScreenMap. Every navigation button starts its target and then calls
- * finish(), so going back means starting a fresh WorkScreenMap rather than returning to this
- * screen.
+ * Settings screen for the map work screen. Every navigation button starts its target and then
+ * calls finish(), so going back means starting a fresh WaitingForGpsDialog, which opens the work
+ * screen, rather than returning to this screen.
  */
 public class WorkScreenMapSettings extends AppCompatActivity {
     Handler handler = new Handler();
@@ -46,7 +48,7 @@ public class WorkScreenMapSettings extends AppCompatActivity {
         // back button
         findViewById(R.id.wsmsBackBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent startIntent = new Intent(getApplicationContext(), WorkScreenMap.class);
+                Intent startIntent = new Intent(getApplicationContext(), WaitingForGpsDialog.class);
                 startActivity(startIntent);
                 finish();
             }
@@ -99,7 +101,7 @@ public class WorkScreenMapSettings extends AppCompatActivity {
         findViewById(R.id.wsmsRecordingBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 findViewById(R.id.wsmsRecordingBtn).setBackgroundColor(0xFFDDDDDD);
-                Intent startIntent = new Intent(getApplicationContext(), MapsScreen.class);
+                Intent startIntent = new Intent(getApplicationContext(), MapSelectActivity.class);
                 startActivity(startIntent);
                 finish();
             }

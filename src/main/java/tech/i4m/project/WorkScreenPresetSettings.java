@@ -13,11 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import tech.i4m.project.helpers.DialogHelper;
+import tech.i4m.project.job.map.MapSelectActivity;
+import tech.i4m.project.work.activities.WaitingForGpsDialog;
 
 /**
- * Settings screen for WorkScreenPreset, the same as the map settings screen but without the map
- * theme. It shares the "autoShutoff" preference with that screen. Each navigation button starts
- * its target and then finishes this screen.
+ * Settings screen for the preset work screen, the same as the map settings screen but without the
+ * map theme. It shares the "autoShutoff" preference with that screen. Each navigation button
+ * starts its target and then finishes this screen.
  */
 public class WorkScreenPresetSettings extends AppCompatActivity {
     Handler handler = new Handler();
@@ -43,7 +45,7 @@ public class WorkScreenPresetSettings extends AppCompatActivity {
         // back button
         findViewById(R.id.wspsBackBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent startIntent = new Intent(getApplicationContext(), WorkScreenPreset.class);
+                Intent startIntent = new Intent(getApplicationContext(), WaitingForGpsDialog.class);
                 startActivity(startIntent);
                 finish();
             }
@@ -81,9 +83,8 @@ public class WorkScreenPresetSettings extends AppCompatActivity {
         // start recording button
         findViewById(R.id.wspsRecordingBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Unlike the map settings screen, recording here opens RecordedMapsScreen, and the
-                // button changes no colour before leaving.
-                Intent startIntent = new Intent(getApplicationContext(), RecordedMapsScreen.class);
+                // Unlike the map settings screen, the button changes no colour before leaving.
+                Intent startIntent = new Intent(getApplicationContext(), MapSelectActivity.class);
                 startActivity(startIntent);
                 finish();
             }

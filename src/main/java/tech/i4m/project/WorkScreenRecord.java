@@ -46,6 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tech.i4m.project.helpers.JsonHelper;
+import tech.i4m.project.udp.UdpConfig;
 
 public class WorkScreenRecord extends AppCompatActivity {
 
@@ -1030,7 +1031,7 @@ public class WorkScreenRecord extends AppCompatActivity {
     public void syncWithEcu() {
         try {
             OkHttpClient client = new OkHttpClient();
-            String postUrl = "http://192.168.50.50/command";
+            String postUrl = "http://" + UdpConfig.ADDRESS_NAME + "/command";
             //convert to int
             int ctrlVal = Integer.parseInt(txCtrlValStr);
             int command = getResources().getInteger(R.integer.cmdRefreshWorkScreenRecord);

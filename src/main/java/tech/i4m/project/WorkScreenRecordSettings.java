@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import tech.i4m.project.job.map.MapSelectActivity;
+
 /**
  * Settings screen for WorkScreenRecord. It reads no preferences, and all three buttons only
  * navigate: each starts its target and finishes this screen, so Back won't return here.
@@ -37,7 +39,7 @@ public class WorkScreenRecordSettings extends AppCompatActivity {
         // view record button
         findViewById(R.id.wsrsRecordingBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent startIntent = new Intent(getApplicationContext(), RecordedMapsScreen.class);
+                Intent startIntent = new Intent(getApplicationContext(), MapSelectActivity.class);
                 startActivity(startIntent);
                 finish();
             }

@@ -32,6 +32,7 @@ public class StartApp {
         EcuStandIn ecuStandIn = new EcuStandIn(System.getProperty("i4m.ecu.address", EcuStandIn.DEFAULT_BIND_ADDRESS));
         MapServerStandIn mapServerStandIn = new MapServerStandIn();
         ecuStandIn.start();
+        ecuStandIn.startHttp(); // the older screens' HTTP link, port 80
         mapServerStandIn.start();
         System.setProperty("i4m.server.url", mapServerStandIn.getBaseUrl());
         Result result = JUnitCore.runClasses(Session.class);

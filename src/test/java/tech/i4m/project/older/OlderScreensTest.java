@@ -1,0 +1,144 @@
+package tech.i4m.project.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tech.i4m.project.EcuStandInRule.waitFor;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.ecu.EcuStandIn;
+import tech.i4m.project.EcuStandInRule;
+import tech.i4m.project.HelpScreen;
+import tech.i4m.project.MachineMenuScreen;
+import tech.i4m.project.MapsMenuScreen;
+import tech.i4m.project.R;
+import tech.i4m.project.WorkScreenMapSettings;
+import tech.i4m.project.WorkScreenPresetSettings;
+import tech.i4m.project.WorkScreenRecord;
+import tech.i4m.project.WorkScreenRecordSettings;
+import tech.i4m.project.info.AboutActivity;
+import tech.i4m.project.job.JobSetPresetControlValuesDialog;
+import tech.i4m.project.job.map.MapSelectActivity;
+import tech.i4m.project.utils.JobSettingsRepository;
+import tech.i4m.project.utils.WorkMode;
+import tech.i4m.project.work.activities.WaitingForGpsDialog;
+
+/** The older version's screens (HTTP+JSON to the ECU stand-in's port 80), each family started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+    @Rule
+    public EcuStandInRule ecuRule = new EcuStandInRule();
+
+    @Before
+    public void serveHttp() throws Exception {
+        ecuRule.ecu.startHttp();
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    @Test
+    public void machineMenuScreenShowsAndSetsTheEcuOnEachPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MachineMenuScreen.class)
+                .putExtra("fragmentId", "settingsGpsFragment");
+        Activity screen = Robolectric.buildActivity(MachineMenuScreen.class, intent).setup().get();
+
+        // GPS page: the ECU's 2000 mm reads as 2 m on the inverted bar; moving it sets 3000 mm
+        SeekBar overlap = screen.findViewById(R.id.sgfOverlapSeekbar);
+        assertTrue(waitFor(() -> overlap.getProgress() == 9, 10));
+        overlap.setProgress(8);
+        shadowOf(overlap).getOnSeekBarChangeListener().onStopTrackingTouch(overlap);
+        assertTrue(waitFor(() -> ecuRule.ecu.settingsInt(36) == 3000, 10)); // GPS distance mm
+
+        // machine checks: raise reaches the ECU (only it lifts the bar) and the bar-up flag comes back
+        screen.findViewById(R.id.buttonMachineChecks).performClick();
+        assertTrue(waitFor(() -> screen.findViewById(R.id.cmfRaiseBtn) != null, 10));
+        screen.findViewById(R.id.cmfRaiseBtn).performClick();
+        assertTrue(waitFor(() -> "bar up".equals(text(screen, R.id.cmfWorkCutoutFlagTextView)), 10));
+
+        // the other pages, each from the same reply
+        int[][] pages = {{R.id.buttonMachineDiagSystem, R.id.csfCpuTypeTextView}, {R.id.buttonMachineDiagGps, R.id.cgfFixTextView},
+                {R.id.buttonMachineSettings, R.id.shfHectareFactorTextView}, {R.id.buttonMachineSetupMachine, R.id.smfSwathWidthTextView},
+                {R.id.buttonMachineSetupDevice, R.id.sdfNetworkNameReadoutTextView}};
+        String[] shown = {"EFG", "3D Fix", "0.0%", "6 m", "i4m-ecu-standin"};
+        for (int i = 0; i < pages.length; i++) {
+            screen.findViewById(pages[i][0]).performClick();
+            int view = pages[i][1];
+            String expected = shown[i];
+            assertTrue(expected, waitFor(() -> expected.equals(text(screen, view)), 10));
+        }
+    }
+
+    @Test
+    public void workScreenRecordSwitchesMasterAndShowsTheRecordedDepth() throws Exception {
+        Activity screen = Robolectric.buildActivity(WorkScreenRecord.class).setup().get();
+
+        screen.findViewById(R.id.wsrMasterBtn).performClick();
+        String recorded = String.valueOf(EcuStandIn.RECORD_ONLY_DEPTH_MM); // a lowered implement, record only
+        assertTrue(waitFor(() -> recorded.equals(text(screen, R.id.wsrActualValText)), 10));
+        assertTrue((ecuRule.ecu.settingsInt(196) & 1) != 0); // master flag
+        assertTrue(waitFor(() -> ecuRule.ecu.settingsFloat(264) > 0, 10)); // hectares grow while recording
+
+        // master off again; then the hectares button opens the machine menu's hectares page
+        screen.findViewById(R.id.wsrMasterBtn).performClick();
+        assertTrue(waitFor(() -> (ecuRule.ecu.settingsInt(196) & 1) == 0
+                && screen.findViewById(R.id.wsrSettingsBtn).isShown(), 10));
+        screen.findViewById(R.id.wsrHectaresBtn).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MachineMenuScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("settingsHectaresFragment", next.getStringExtra("fragmentId"));
+    }
+
+    @Test
+    public void menusAndSettingsScreensOpenTheCurrentScreensAndKeepTheirChoices() throws Exception {
+        Object[][] steps = {
+                {HelpScreen.class, R.id.hsAboutBtn, AboutActivity.class},
+                {MapsMenuScreen.class, R.id.mmsMapsBtn, MapSelectActivity.class, WorkMode.VARIABLE_RATE},
+                {MapsMenuScreen.class, R.id.mmsPresetBtn, JobSetPresetControlValuesDialog.class, WorkMode.MANUAL_RATE},
+                {MapsMenuScreen.class, R.id.mmsRecordingBtn, MapSelectActivity.class, WorkMode.RECORD_ONLY},
+                {WorkScreenMapSettings.class, R.id.wsmsBackBtn, WaitingForGpsDialog.class},
+                {WorkScreenMapSettings.class, R.id.wsmsRecordingBtn, MapSelectActivity.class},
+                {WorkScreenPresetSettings.class, R.id.wspsBackBtn, WaitingForGpsDialog.class},
+                {WorkScreenPresetSettings.class, R.id.wspsAdjustOverlapBtn, MachineMenuScreen.class},
+                {WorkScreenRecordSettings.class, R.id.wsrsBackBtn, WorkScreenRecord.class},
+        };
+        for (Object[] step : steps) {
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) step[0]).setup().get();
+            screen.findViewById((Integer) step[1]).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(((Class<?>) step[2]).getName(), next.getComponent().getClassName());
+            if (step.length > 3) assertEquals(step[3], new JobSettingsRepository(screen).getJobWorkMode());
+            Robolectric.buildActivity((Class<? extends Activity>) step[2], next).setup();
+        }
+
+        // map settings: the theme cycles and lift on overlap is kept for the record screen
+        Activity settings = Robolectric.buildActivity(WorkScreenMapSettings.class).setup().get();
+        settings.findViewById(R.id.wsmsMapThemeBtn).performClick();
+        settings.findViewById(R.id.wsmsShutoffBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // the dialog hands the click on through the main looper
+        SharedPreferences prefs = settings.getSharedPreferences("prefs", Activity.MODE_PRIVATE);
+        assertEquals("grey", prefs.getString("mapTheme", null));
+        assertTrue(prefs.getBoolean("autoShutoff", false));
+    }
+}
