@@ -1,105 +1,33 @@
 package tech.i4m.project;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
 import java.text.DecimalFormat;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * System checks page: the ECU supply voltage, hardware and software versions and CPU type, as
  * machineMenu/checks/ChecksSystemActivity shows them.
  */
-public class ChecksSystemFragment extends Fragment {
-    private static boolean logging = false;
+public class ChecksSystemFragment extends EcuReplyFragment {
 
-    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String jsonString = intent.getExtras().getString("data");
-            showReadings(jsonString);
-        }
-    };
-    private IntentFilter filter = new IntentFilter("checksSystemFragment");
-
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_checks_system, container, false);
+    public ChecksSystemFragment() {
+        super(R.layout.fragment_checks_system, "checksSystemFragment");
     }
 
-
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        // Load initial data via arguments
-        String jsonString = this.getArguments().getString("data");
-        if (!TextUtils.isEmpty(jsonString)) {
-            showReadings(jsonString);
+    protected void showReadings(JSONObject ecuData) throws JSONException {
+        if (ecuData.has("batteryVoltageFlt")) {
+            setText(R.id.csfPowerTextView, new DecimalFormat("0.0").format(ecuData.getDouble("batteryVoltageFlt")));
+        }
+        if (ecuData.has("ecuHardwareVersion")) {
+            setText(R.id.csfHardwareVerTextView, ecuData.getString("ecuHardwareVersion"));
+        }
+        if (ecuData.has("ecuSoftwareVersion")) {
+            setText(R.id.csfSoftwareVerTextView, ecuData.getString("ecuSoftwareVersion"));
+        }
+        if (ecuData.has("ecuCpuType")) {
+            setText(R.id.csfCpuTypeTextView, ecuData.getString("ecuCpuType"));
         }
     }
-
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        // Register receiver to listen for broadcasts
-        getActivity().registerReceiver(broadcastReceiver, filter);
-    }
-
-
-    @Override
-    public void onStop() {
-        super.onStop();
-
-        try {
-            getActivity().unregisterReceiver(broadcastReceiver);
-        } catch (Exception e) {
-            if (logging) Log.d("console", "Error unregistering broadcast receiver", e);
-        }
-    }
-
-
-    private void showReadings(final String jsonString) {
-        // Must run on UI thread
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final JSONObject ecuData = new JSONObject(jsonString);
-                    if (ecuData.has("batteryVoltageFlt")) {
-                        ((TextView) getView().findViewById(R.id.csfPowerTextView)).setText(new DecimalFormat("0.0").format(ecuData.getDouble("batteryVoltageFlt")));
-                    }
-                    if (ecuData.has("ecuHardwareVersion")) {
-                        ((TextView) getView().findViewById(R.id.csfHardwareVerTextView)).setText(ecuData.getString("ecuHardwareVersion"));
-                    }
-                    if (ecuData.has("ecuSoftwareVersion")) {
-                        ((TextView) getView().findViewById(R.id.csfSoftwareVerTextView)).setText(ecuData.getString("ecuSoftwareVersion"));
-                    }
-                    if (ecuData.has("ecuCpuType")) {
-                        ((TextView) getView().findViewById(R.id.csfCpuTypeTextView)).setText(ecuData.getString("ecuCpuType"));
-                    }
-                } catch (Exception e) {
-                    if (logging) Log.d("console", "error at showReadings", e);
-                }
-            }
-        });
-    } // end showReadings()
-
-
 }

@@ -1,96 +1,24 @@
 package tech.i4m.project;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Hectares settings page: the ECU's hectare factor as a percent offset from 1.0, as
  * machineMenu/hectares/SettingsHectaresFineTuneDialog shows it.
  */
-public class SettingsHectaresFragment extends Fragment {
-    private static boolean logging = false;
+public class SettingsHectaresFragment extends EcuReplyFragment {
 
-    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String jsonString = intent.getExtras().getString("data");
-            showReadings(jsonString);
-        }
-    };
-    private IntentFilter filter = new IntentFilter("settingsHectaresFragment");
-
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_settings_hectares, container, false);
+    public SettingsHectaresFragment() {
+        super(R.layout.fragment_settings_hectares, "settingsHectaresFragment");
     }
 
-
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
-        // Load initial data via arguments
-        String jsonString = this.getArguments().getString("data");
-        if (!TextUtils.isEmpty(jsonString)) {
-            showReadings(jsonString);
+    protected void showReadings(JSONObject ecuData) throws JSONException {
+        if (ecuData.has("hectareFactorFlt")) {
+            setText(R.id.shfHectareFactorTextView, String.format(Locale.US, "%.1f%%", (ecuData.getDouble("hectareFactorFlt") - 1) * 100));
         }
     }
-
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        // Register receiver to listen for broadcasts
-        getActivity().registerReceiver(broadcastReceiver, filter);
-    }
-
-
-    @Override
-    public void onStop() {
-        super.onStop();
-
-        try {
-            getActivity().unregisterReceiver(broadcastReceiver);
-        } catch (Exception e) {
-            if (logging) Log.d("console", "Error unregistering broadcast receiver", e);
-        }
-    }
-
-
-    private void showReadings(final String jsonString) {
-        // Must run on UI thread
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final JSONObject ecuData = new JSONObject(jsonString);
-                    if (ecuData.has("hectareFactorFlt")) {
-                        ((TextView) getView().findViewById(R.id.shfHectareFactorTextView)).setText(String.format(Locale.US, "%.1f%%", (ecuData.getDouble("hectareFactorFlt") - 1) * 100));
-                    }
-                } catch (Exception e) {
-                    if (logging) Log.d("console", "error at showReadings", e);
-                }
-            }
-        });
-    } // end showReadings()
-
-
 }
