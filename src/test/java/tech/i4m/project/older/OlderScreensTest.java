@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +57,23 @@ public class OlderScreensTest {
         ecuRule.ecu.startHttp();
     }
 
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> screenClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screenClass, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Pausing stops the screens' polling; replies still under way then land in this test, not the next. */
+    @After
+    public void pauseScreens() throws Exception {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause();
+        }
+        waitFor(() -> false, 1);
+    }
+
     private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
@@ -61,7 +83,7 @@ public class OlderScreensTest {
     public void machineMenuScreenShowsAndSetsTheEcuOnEachPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MachineMenuScreen.class)
                 .putExtra("fragmentId", "settingsGpsFragment");
-        Activity screen = Robolectric.buildActivity(MachineMenuScreen.class, intent).setup().get();
+        Activity screen = start(MachineMenuScreen.class, intent);
 
         // GPS page: the ECU's 2000 mm reads as 2 m on the inverted bar; moving it sets 3000 mm
         SeekBar overlap = screen.findViewById(R.id.sgfOverlapSeekbar);
@@ -91,7 +113,7 @@ public class OlderScreensTest {
 
     @Test
     public void workScreenRecordSwitchesMasterAndShowsTheRecordedDepth() throws Exception {
-        Activity screen = Robolectric.buildActivity(WorkScreenRecord.class).setup().get();
+        Activity screen = start(WorkScreenRecord.class, null);
 
         screen.findViewById(R.id.wsrMasterBtn).performClick();
         String recorded = String.valueOf(EcuStandIn.RECORD_ONLY_DEPTH_MM); // a lowered implement, record only
@@ -123,16 +145,16 @@ public class OlderScreensTest {
                 {WorkScreenRecordSettings.class, R.id.wsrsBackBtn, WorkScreenRecord.class},
         };
         for (Object[] step : steps) {
-            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) step[0]).setup().get();
+            Activity screen = start((Class<? extends Activity>) step[0], null);
             screen.findViewById((Integer) step[1]).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(((Class<?>) step[2]).getName(), next.getComponent().getClassName());
             if (step.length > 3) assertEquals(step[3], new JobSettingsRepository(screen).getJobWorkMode());
-            Robolectric.buildActivity((Class<? extends Activity>) step[2], next).setup();
+            start((Class<? extends Activity>) step[2], next);
         }
 
         // map settings: the theme cycles and lift on overlap is kept for the record screen
-        Activity settings = Robolectric.buildActivity(WorkScreenMapSettings.class).setup().get();
+        Activity settings = start(WorkScreenMapSettings.class, null);
         settings.findViewById(R.id.wsmsMapThemeBtn).performClick();
         settings.findViewById(R.id.wsmsShutoffBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
