@@ -50,12 +50,6 @@ public abstract class I4mGLSceneStandard {
         }
     }
 
-    protected I4mGLPov getPov() {
-        synchronized (lock) {
-            return pov;
-        }
-    }
-
     /** The latest machine given to updateMachine, or null. */
     protected I4mMachine getMachine() {
         synchronized (lock) {
