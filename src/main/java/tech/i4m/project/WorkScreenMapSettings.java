@@ -127,9 +127,9 @@ public class WorkScreenMapSettings extends AppCompatActivity {
                     ((ImageView) findViewById(R.id.wsmsMapThemeIcon)).setImageResource(R.drawable.resized_map_theme_red_green);
                     break;
             }
-            // WorkScreenPresetSettings uses the same "autoShutoff" key in the same "prefs" file,
-            // so a change on either screen shows on both.
-            Boolean autoShutoff = prefs.getBoolean("autoShutoff",false);
+            // WorkScreenPresetSettings and the work screens use the same "autoShutoffEnabled" key
+            // in the same "prefs" file, so a change on either screen shows on all.
+            Boolean autoShutoff = prefs.getBoolean("autoShutoffEnabled",true);
             if(autoShutoff){((ImageView) findViewById(R.id.wsmsShutoffIcon)).setImageResource(R.drawable.resized_tick);}
             else{((ImageView) findViewById(R.id.wsmsShutoffIcon)).setImageResource(R.drawable.resized_cross);}
         }catch(Exception e){
@@ -205,11 +205,11 @@ public class WorkScreenMapSettings extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences("prefs",MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             if(state){
-                editor.putBoolean("autoShutoff",true);
+                editor.putBoolean("autoShutoffEnabled",true);
                 editor.apply();
                 ((ImageView) findViewById(R.id.wsmsShutoffIcon)).setImageResource(R.drawable.resized_tick);
             }else{
-                editor.putBoolean("autoShutoff",false);
+                editor.putBoolean("autoShutoffEnabled",false);
                 editor.apply();
                 ((ImageView) findViewById(R.id.wsmsShutoffIcon)).setImageResource(R.drawable.resized_cross);
             }

@@ -18,7 +18,7 @@ import tech.i4m.project.work.activities.WaitingForGpsDialog;
 
 /**
  * Settings screen for the preset work screen, the same as the map settings screen but without the
- * map theme. It shares the "autoShutoff" preference with that screen. Each navigation button
+ * map theme. It shares the "autoShutoffEnabled" preference with that screen. Each navigation button
  * starts its target and then finishes this screen.
  */
 public class WorkScreenPresetSettings extends AppCompatActivity {
@@ -96,9 +96,9 @@ public class WorkScreenPresetSettings extends AppCompatActivity {
         try{
             SharedPreferences prefs = getSharedPreferences("prefs",MODE_PRIVATE);
 
-            // The missing-key default of false must match the map settings screen, or the two
+            // The missing-key default of true must match the map settings screen, or the two
             // screens would show different states on a first run.
-            Boolean autoShutoff = prefs.getBoolean("autoShutoff",false);
+            Boolean autoShutoff = prefs.getBoolean("autoShutoffEnabled",true);
             if(autoShutoff){((ImageView) findViewById(R.id.wspsShutoffIcon)).setImageResource(R.drawable.resized_tick);}
             else{((ImageView) findViewById(R.id.wspsShutoffIcon)).setImageResource(R.drawable.resized_cross);}
         }catch(Exception e){
@@ -132,7 +132,7 @@ public class WorkScreenPresetSettings extends AppCompatActivity {
     }
 
     /**
-     * The key "autoShutoff" and the file "prefs" must stay the same as in WorkScreenMapSettings,
+     * The key "autoShutoffEnabled" and the file "prefs" must stay the same as in WorkScreenMapSettings,
      * so both screens stay in sync.
      */
     void setOverlapLift(boolean state){
@@ -140,11 +140,11 @@ public class WorkScreenPresetSettings extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences("prefs",MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             if(state){
-                editor.putBoolean("autoShutoff",true);
+                editor.putBoolean("autoShutoffEnabled",true);
                 editor.apply();
                 ((ImageView) findViewById(R.id.wspsShutoffIcon)).setImageResource(R.drawable.resized_tick);
             }else{
-                editor.putBoolean("autoShutoff",false);
+                editor.putBoolean("autoShutoffEnabled",false);
                 editor.apply();
                 ((ImageView) findViewById(R.id.wspsShutoffIcon)).setImageResource(R.drawable.resized_cross);
             }

@@ -380,9 +380,9 @@ public class WorkScreenRecord extends AppCompatActivity {
     //get preferences from device memory
     void getPrefs() {
         try {
-            // autoShutoff is false when unset, and checkOverlap then always reports no overlap.
+            // autoShutoff is true when unset; when false, checkOverlap always reports no overlap.
             SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
-            autoShutoff = prefs.getBoolean("autoShutoff", false);
+            autoShutoff = prefs.getBoolean("autoShutoffEnabled", true);
         } catch (Exception e) {
             if (logging) Log.d("console", "error at getPrefs", e);
         }
@@ -914,7 +914,7 @@ public class WorkScreenRecord extends AppCompatActivity {
             //get pointer to active coverage file
             int activeRecFileId;
             SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
-            activeRecFileId = prefs.getInt("activeRecFileId", -1);
+            activeRecFileId = prefs.getInt("jobMapIndex", -1);
             if (activeRecFileId == -1) return;
             String coverMapName = "recordingFile" + activeRecFileId;
             File file = getFileStreamPath(coverMapName);
@@ -957,7 +957,7 @@ public class WorkScreenRecord extends AppCompatActivity {
         try {
             int activeRecFileId;
             SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
-            activeRecFileId = prefs.getInt("activeRecFileId", -1);
+            activeRecFileId = prefs.getInt("jobMapIndex", -1);
             if (activeRecFileId == -1) return;
             JSONObject jsonObject = new JSONObject();
             JSONArray pointsArray = new JSONArray();

@@ -23,8 +23,9 @@ import stubs.mapserver.MapServerStandIn;
 
 /**
  * The README's start command: starts the ECU and map server stand-ins, then runs the app under
- * Robolectric as Android would (the manifest's Application and launcher activity), lets it run a
- * few seconds and prints the launcher screen's visible texts.
+ * Robolectric as Android would (the manifest's Application, as TestI4mApplication, and launcher
+ * activity), lets it run a few seconds and prints the launcher screen's visible texts. The older
+ * screens' HTTP link (port 80) is not started: nothing the home screen leads to uses it.
  */
 public class StartApp {
 
@@ -32,7 +33,6 @@ public class StartApp {
         EcuStandIn ecuStandIn = new EcuStandIn(System.getProperty("i4m.ecu.address", EcuStandIn.DEFAULT_BIND_ADDRESS));
         MapServerStandIn mapServerStandIn = new MapServerStandIn();
         ecuStandIn.start();
-        ecuStandIn.startHttp(); // the older screens' HTTP link, port 80
         mapServerStandIn.start();
         System.setProperty("i4m.server.url", mapServerStandIn.getBaseUrl());
         Result result = JUnitCore.runClasses(Session.class);

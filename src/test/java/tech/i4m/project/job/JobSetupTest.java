@@ -1,10 +1,15 @@
 package tech.i4m.project.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tech.i4m.project.job.Screens.next;
 import static tech.i4m.project.job.Screens.text;
 import static tech.i4m.project.job.Screens.type;
+
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import tech.i4m.project.R;
+import tech.i4m.project.ScrollHelpDialog;
 import tech.i4m.project.file.ManualRateMapFilesCatalog;
 import tech.i4m.project.job.map.MapDeleteCoverageDialog;
 import tech.i4m.project.job.map.MapSelectActivity;
@@ -50,6 +58,14 @@ public class JobSetupTest {
         RecyclerView list = maps.findViewById(R.id.mapsRecyclerView);
         assertEquals(10, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        // page down: each press scrolls while maps remain below, the help shows only at the end
+        for (int presses = 0; presses < 10 && list.canScrollVertically(1); presses++) {
+            page(maps);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        }
+        assertFalse(list.canScrollVertically(1));
+        page(maps);
+        next(ScrollHelpDialog.class);
         maps.findViewById(R.id.backBtn).performClick();
 
         menu.pause().resume();
@@ -61,5 +77,10 @@ public class JobSetupTest {
         next(MapDeleteCoverageDialog.class).get().findViewById(R.id.deleteBtn).performClick();
         menu.pause().resume();
         assertEquals("0", text(menu.get(), R.id.hectaresText));
+    }
+
+    private static void page(MapSelectActivity maps) {
+        maps.findViewById(R.id.pageBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

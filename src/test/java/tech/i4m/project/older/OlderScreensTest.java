@@ -1,6 +1,7 @@
 package tech.i4m.project.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tech.i4m.project.EcuStandInRule.waitFor;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -39,6 +41,8 @@ import tech.i4m.project.WorkScreenMapSettings;
 import tech.i4m.project.WorkScreenPresetSettings;
 import tech.i4m.project.WorkScreenRecord;
 import tech.i4m.project.WorkScreenRecordSettings;
+import tech.i4m.project.file.FileUtils;
+import tech.i4m.project.file.ManualRateMapFilesCatalog;
 import tech.i4m.project.info.AboutActivity;
 import tech.i4m.project.job.JobSetPresetControlValuesDialog;
 import tech.i4m.project.job.map.MapSelectActivity;
@@ -113,6 +117,7 @@ public class OlderScreensTest {
 
     @Test
     public void workScreenRecordSwitchesMasterAndShowsTheRecordedDepth() throws Exception {
+        new ManualRateMapFilesCatalog(RuntimeEnvironment.getApplication()).putJobMapIndex(2); // the job's coverage map
         Activity screen = start(WorkScreenRecord.class, null);
 
         screen.findViewById(R.id.wsrMasterBtn).performClick();
@@ -129,6 +134,14 @@ public class OlderScreensTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MachineMenuScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("settingsHectaresFragment", next.getStringExtra("fragmentId"));
+
+        // leaving saves the job map's coverage; a restart loads it, and its own save keeps it
+        screens.get(0).pause();
+        String depthEntry = "," + recorded + "]"; // a segment's last number
+        assertTrue(FileUtils.read(screen, "recordingFile2").contains(depthEntry));
+        start(WorkScreenRecord.class, null);
+        screens.get(1).pause();
+        assertTrue(FileUtils.read(screen, "recordingFile2").contains(depthEntry));
     }
 
     @Test
@@ -153,14 +166,16 @@ public class OlderScreensTest {
             start((Class<? extends Activity>) step[2], next);
         }
 
-        // map settings: the theme cycles and lift on overlap is kept for the record screen
+        // map settings: the theme cycles, and lift on overlap (on until turned off) is the work screens' own setting
         Activity settings = start(WorkScreenMapSettings.class, null);
         settings.findViewById(R.id.wsmsMapThemeBtn).performClick();
         settings.findViewById(R.id.wsmsShutoffBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper(); // the dialog hands the click on through the main looper
         SharedPreferences prefs = settings.getSharedPreferences("prefs", Activity.MODE_PRIVATE);
         assertEquals("grey", prefs.getString("mapTheme", null));
-        assertTrue(prefs.getBoolean("autoShutoff", false));
+        assertFalse(new JobSettingsRepository(settings).getAutoShutoffEnabled());
+        ImageView presetShutoff = start(WorkScreenPresetSettings.class, null).findViewById(R.id.wspsShutoffIcon);
+        assertEquals(R.drawable.resized_cross, shadowOf(presetShutoff.getDrawable()).getCreatedFromResId());
     }
 }

@@ -80,9 +80,9 @@ public class MapSelectActivity extends BaseActivity {
             int recyclerViewHeight = recyclerView.getHeight();
             int scrollY = recyclerView.getScrollY();
 
-            // If the last laid-out row ends inside the view, the list is at its end and help is
-            // shown instead. Otherwise each tap scrolls down 200 px.
-            if (lastItemBottomPosition <= recyclerViewHeight + scrollY) {
+            // If the last laid-out row ends inside the view's bottom padding, the list is at its end
+            // and help is shown instead. Otherwise each tap scrolls down 200 px.
+            if (lastItemBottomPosition <= recyclerViewHeight - recyclerView.getPaddingBottom() + scrollY) {
                 if (!scrollHelpDialogIsOpening) {
                     scrollHelpDialogIsOpening = true;
                     Intent intent = new Intent(getApplicationContext(), ScrollHelpDialog.class);

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import tech.i4m.i4mglimplementationlib.I4mSampleCoverageModelDataFactory;
 import tech.i4m.project.R;
@@ -72,17 +72,19 @@ public class MapEditExportTest {
         MapExportDialog export = next(MapExportDialog.class).get();
         assertEquals("north 2", text(export, R.id.nameEditText));
         ShadowContentResolver contentResolver = shadowOf(export.getContentResolver());
-        // Robolectric answers this screen's first insert with row 1 and hands out the stream registered for it
-        ByteArrayOutputStream exported = new ByteArrayOutputStream();
-        contentResolver.registerOutputStream(Uri.parse("content://media/external/file/1"), exported);
         export.findViewById(R.id.exportBtn).performClick();
 
         assertEquals(I4mMessageType.DONE.description, text(next(MessageDialog.class).get(), R.id.messageTextView));
         ContentValues values = contentResolver.getInsertStatements().get(0).getContentValues();
         assertEquals("north 2.csv", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertEquals("Download/i4M Depth Command V3", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertEquals(FileUtils.read(context, "coverageData2"), exported.toString());
+        // the host's own MediaStore stream, read back from the row its insert answered
+        String exported;
+        try (InputStream in = export.getContentResolver().openInputStream(Uri.parse("content://media/external/file/1"))) {
+            exported = new String(in.readAllBytes());
+        }
+        assertEquals(FileUtils.read(context, "coverageData2"), exported);
         assertEquals("Implement Width (m),6.0\r\nLatitude (degrees),Longitude (degrees),Depth (mm)\r\n"
-                + "52.0,-1.0,100.0\r\n52.0,-1.0,120.0\r\n", exported.toString());
+                + "52.0,-1.0,100.0\r\n52.0,-1.0,120.0\r\n", exported);
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tech.i4m.project.EcuStandInRule;
 import tech.i4m.project.HomeActivity;
@@ -47,12 +45,6 @@ public class WorkModesTest {
     public EcuStandInRule ecuRule = new EcuStandInRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The tablet's notification sound, which the work screen's warning alarm plays. */
-    @Before
-    public void notificationSound() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
 
     /** Start work on the home screen, then the intent the waiting-for-GPS dialog starts on the stand-in's fix. */
     private Intent startWork(WorkMode workMode, Class<?> expectedScreen) throws Exception {
