@@ -43,7 +43,7 @@ public class MachineMenuScreen extends AppCompatActivity implements FragmentToAc
     private static boolean logging = false;
     /**
      * Static, so it is shared by every instance. Once onPause clears it, restartProcessLoop
-     * schedules nothing more.
+     * schedules nothing more until onResume sets it again.
      */
     private static boolean pageOpen;
     /**
@@ -118,6 +118,15 @@ public class MachineMenuScreen extends AppCompatActivity implements FragmentToAc
         // Drops any pending poll. A request already queued can still complete and update the
         // views.
         loopHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Restarts the polling that onPause stopped; after onCreate it only reschedules its poll.
+        pageOpen = true;
+        restartProcessLoop();
     }
 
     @Override

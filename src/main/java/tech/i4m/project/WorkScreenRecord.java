@@ -357,6 +357,13 @@ public class WorkScreenRecord extends AppCompatActivity {
         writeCoverFile();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the cycle that onPause stopped; after onCreate it only reschedules the next pass.
+        restartProcessLoop();
+    }
+
     public void toastMessage(String messageString) {
         // Any failure while building or styling the toast is only logged, and no message is shown.
         try {
@@ -525,7 +532,7 @@ public class WorkScreenRecord extends AppCompatActivity {
             // Chosen so displayShiftsX(machineX) is halfBitmapWidth and displayShiftsY(machineY)
             // is halfBitmapHeight.
             dragX = halfBitmapWidth - (int) (machineX * zoom);
-            dragY = halfBitmapHeight + (int) (machineY - bitmapHeight) * zoom;
+            dragY = halfBitmapHeight + (int) ((machineY - bitmapHeight) * zoom);
         } catch (Exception e) {
             if (logging) Log.d("console", "error at focusOnMachine", e);
         }
@@ -655,8 +662,8 @@ public class WorkScreenRecord extends AppCompatActivity {
         // previous index to this one was worked. Zero marks a swath start or a gap, and
         // drawCoverage leaves that strip unfilled.
         try {
-            //find mercator scale correction
-            if (logCoverPtr == 0) {
+            //find mercator scale correction; the origin stays once getGps has centred the grid on it
+            if (logCoverPtr == 0 && initShiftToGrid) {
                 firstLat = machineLat;
                 firstLon = machineLon;
                 sphereToFlat = Math.cos(Math.toRadians(firstLat));
@@ -1060,11 +1067,12 @@ public class WorkScreenRecord extends AppCompatActivity {
                     //one attempt to sync and set flag if fails, or update icon if success
                     if (comsOnline) {
                         comsOnline = false;
-                        ecuLat = 0.0;
-                        ecuLon = 0.0;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Cleared on the UI thread, where getGps reads them as a pair.
+                                ecuLat = 0.0;
+                                ecuLon = 0.0;
                                 ((ImageView) findViewById(R.id.wsrComsImage)).setImageResource(R.drawable.resized_cross);
                             }
                         });
@@ -1084,8 +1092,14 @@ public class WorkScreenRecord extends AppCompatActivity {
                     }
                     if (response.body() != null) {
                         final String responseStr = response.body().string();
-                        showReadings(responseStr);
-                        showAlerts(responseStr);
+                        // Read on the UI thread, so processLoop never sees half of a reply.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showReadings(responseStr);
+                                showAlerts(responseStr);
+                            }
+                        });
                     }
                 }
             });

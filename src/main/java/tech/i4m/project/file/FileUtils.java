@@ -56,10 +56,11 @@ public class FileUtils {
      */
     public static void write(Context context, String fileName, String fileContents) throws IOException {
         // MODE_PRIVATE replaces any existing contents, in app-internal storage.
-        FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        outputStream.write(fileContents.getBytes());
-        outputStream.close();
+        // getBytes() uses the platform default charset, which is UTF-8 on Android. The stream is
+        // closed even when the write fails.
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            outputStream.write(fileContents.getBytes());
+        }
     }
 
     /**
@@ -72,10 +73,11 @@ public class FileUtils {
     public static void write(Context context, String fileName, Serializable contents) throws IOException {
         // Java serialization. The result is read back with ObjectInputStream, and closing oos also
         // closes the file stream.
-        FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream);
-        oos.writeObject(contents);
-        oos.close();
+        try (FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream);
+            oos.writeObject(contents);
+            oos.close();
+        }
     }
 
     /**
@@ -87,9 +89,9 @@ public class FileUtils {
      */
     public static void append(Context context, String fileName, String fileContents) throws IOException {
         // MODE_APPEND creates the file if missing and otherwise adds to its end.
-        FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_APPEND);
-        outputStream.write(fileContents.getBytes());
-        outputStream.close();
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_APPEND)) {
+            outputStream.write(fileContents.getBytes());
+        }
     }
 
     /**
@@ -138,10 +140,14 @@ public class FileUtils {
         // never continue with a null handle.
         if(localUri == null)
             throw new NullPointerException("Unable to create URI");
-        OutputStream localOutputStream = localContentResolver.openOutputStream(localUri);
-        if(localOutputStream == null)
-            throw new NullPointerException("Unable to open OutputStream");
-        localOutputStream.write(fileContents.getBytes());
-        localOutputStream.close();
+        try (OutputStream localOutputStream = localContentResolver.openOutputStream(localUri)) {
+            if(localOutputStream == null)
+                throw new NullPointerException("Unable to open OutputStream");
+            localOutputStream.write(fileContents.getBytes());
+        } catch (IOException e) {
+            // A failed write leaves no half-written entry in Downloads.
+            localContentResolver.delete(localUri, null, null);
+            throw e;
+        }
     }
 }

@@ -109,8 +109,8 @@ public abstract class MapFilesCatalog {
             return null;
         }
 
-        try {
-            FileInputStream fileInputStream = context.openFileInput(fileName);
+        // The file is closed even when reading the model fails.
+        try (FileInputStream fileInputStream = context.openFileInput(fileName)) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             I4mCoverageModelData coverageModelData = (I4mCoverageModelData) objectInputStream.readObject();
             objectInputStream.close();

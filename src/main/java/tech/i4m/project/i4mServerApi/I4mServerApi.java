@@ -141,7 +141,11 @@ public class I4mServerApi {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     // An empty body still counts as success; the payload is handed on unparsed.
-                    if (response.body() != null) {
+                    // An error status is a failure, whatever its body holds.
+                    if (!response.isSuccessful()) {
+                        callback.onFailure(new I4mServerRequestFailure(I4mServerRequestFailureType.UNKNOWN,
+                                "HTTP " + response.code()));
+                    } else if (response.body() != null) {
                         final String payload = response.body().string();
                         callback.onSuccess(payload);
                     } else {

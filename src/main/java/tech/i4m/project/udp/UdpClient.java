@@ -22,16 +22,14 @@ public class UdpClient implements Client {
         // run on the executor so we don't block the main thread
         executor.execute(() -> {
             // I/O failures drop the datagram silently.
-            try {
-                // A fresh socket per send, bound to the same local port the server listens on;
-                // reuse address lets both bind.
-                DatagramSocket datagramSocket = new DatagramSocket(null);
+            // A fresh socket per send, bound to the same local port the server listens on;
+            // reuse address lets both bind. It is closed on the error paths too.
+            try (DatagramSocket datagramSocket = new DatagramSocket(null)) {
                 datagramSocket.setReuseAddress(true);
                 datagramSocket.bind(new InetSocketAddress(UdpConfig.PORT));
                 InetAddress inetAddress = InetAddress.getByName(UdpConfig.ADDRESS_NAME);
                 DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length, inetAddress, UdpConfig.PORT);
                 datagramSocket.send(datagramPacket);
-                datagramSocket.close();
             } catch (IOException ignored) { }
         });
     }

@@ -11,7 +11,7 @@ import tech.i4m.project.ecu.EcuCommandBuilder;
 public class UdpClientController {
     private final ScheduledExecutorService scheduledExecutorService;
     private final UdpClient udpClient;
-    private long timeLastMessageWasSentInMillis = 0;
+    private volatile long timeLastMessageWasSentInMillis = 0;
     private ScheduledFuture<?> heartbeatFuture;
     public UdpClientController(ScheduledExecutorService scheduledExecutorService, UdpClient udpClient) {
         this.scheduledExecutorService = scheduledExecutorService;

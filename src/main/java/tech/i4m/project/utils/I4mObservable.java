@@ -1,13 +1,17 @@
 package tech.i4m.project.utils;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class I4mObservable<ObservedType> {
 
     private ObservedType data;
 
-    private final List<I4mObserver<ObservedType>> _observers = new LinkedList<>();
+    /**
+     * Observers are added and removed on the main thread while setValue runs on the network
+     * thread; a copy-on-write list lets both go on at once.
+     */
+    private final List<I4mObserver<ObservedType>> _observers = new CopyOnWriteArrayList<>();
 
     /**
      * Set a data value and notify observers of the change

@@ -86,7 +86,8 @@ public class PresetControlValueUseCase {
                 int rangeLimitedControlValue1 = MathUtils.clamp(presetControlValue1, MIN_DEPTH_MM, MAX_DEPTH_MM);
                 this.presetControlValueRepository.putPresetControlValue1(rangeLimitedControlValue1);
             } else {
-                this.presetControlValueRepository.removePresetControlValue1();
+                // Stored as unset (-1): a removed preset 1 would read back as its default 50.
+                this.presetControlValueRepository.putPresetControlValue1(-1);
             }
 
             if (presetControlValue2 != null) {

@@ -94,6 +94,18 @@ public class WorkViewModel extends ViewModel {
 
     private final WorkMessageController workMessageController;
 
+    /**
+     * The application's observables and this view model's observers on them, kept so onCleared
+     * can remove them.
+     */
+    private final I4mObservable<EcuWorkData> ecuWorkDataObservable;
+
+    private final I4mObservable<UdpServerStatus> udpServerStatusObservable;
+
+    private final I4mObserver<EcuWorkData> ecuWorkDataObserver;
+
+    private final I4mObserver<UdpServerStatus> udpServerStatusObserver;
+
     private final boolean isAutoShutoffEnabled;
 
     /**
@@ -237,11 +249,15 @@ public class WorkViewModel extends ViewModel {
             _actualDepthDisplayState.postValue(actualDepthDisplayState);
         });
 
-        final I4mObserver<EcuWorkData> ecuWorkDataObserver = createEcuWorkDataObserver();
+        this.ecuWorkDataObservable = ecuWorkDataObservable;
+
+        this.ecuWorkDataObserver = createEcuWorkDataObserver();
 
         ecuWorkDataObservable.addObserver(ecuWorkDataObserver);
 
-        final I4mObserver<UdpServerStatus> udpServerStatusObserver = createUdpServerStatusObserver();
+        this.udpServerStatusObservable = udpServerStatusObservable;
+
+        this.udpServerStatusObserver = createUdpServerStatusObserver();
 
         udpServerStatusObservable.addObserver(udpServerStatusObserver);
 
@@ -252,6 +268,16 @@ public class WorkViewModel extends ViewModel {
                 workMessageController.getWorkMessagesObservable();
 
         workMessageListObservable.addObserver(workMessageListObserver);
+    }
+
+    /**
+     * The observables belong to the application and outlive this view model, so its observers are
+     * removed here.
+     */
+    @Override
+    protected void onCleared() {
+        ecuWorkDataObservable.removeObserver(ecuWorkDataObserver);
+        udpServerStatusObservable.removeObserver(udpServerStatusObserver);
     }
 
     public LiveData<ActualDepthDisplayState> getActualDepthDisplayState() {

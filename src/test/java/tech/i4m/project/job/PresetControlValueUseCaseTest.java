@@ -1,6 +1,7 @@
 package tech.i4m.project.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,9 @@ public class PresetControlValueUseCaseTest {
         presets.putControlValues(-5, 60, null);
         assertEquals(0, presets.getJobControlValue());
         assertEquals(Arrays.asList(0, 60), presets.getPresetControlValues());
+        presets.putControlValues(null, 60, 120); // a cleared first preset stays cleared
+        assertEquals(Arrays.asList(60, 120), presets.getPresetControlValues());
+        assertNull(presets.getControlValue1());
         presets.putControlValues(null, null, null);
         assertEquals(Arrays.asList(50), presets.getPresetControlValues());
     }

@@ -107,7 +107,13 @@ public class MachineMenuTest {
 
     @Test
     public void hectareFineTuneSendsTheTypedPercentAsAFactorAndShowsItBack() throws Exception {
+        rule.ecu.setSilent(true); // saved before the ECU's first reply fills the field: not done
         SettingsHectaresActivity hectares = Robolectric.buildActivity(SettingsHectaresActivity.class).setup().get();
+        click(hectares, R.id.fineTuneHaBtn);
+        click(next(SettingsHectaresFineTuneDialog.class), R.id.saveBtn);
+        assertEquals("Not a number", text(next(MessageDialog.class), R.id.messageTextView));
+        rule.ecu.setSilent(false);
+
         click(hectares, R.id.fineTuneHaBtn);
         SettingsHectaresFineTuneDialog dialog = next(SettingsHectaresFineTuneDialog.class);
         waitForText(dialog, R.id.hectareFactorEditText, "0.0%");

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,6 +103,13 @@ public class OlderScreensTest {
         screen.findViewById(R.id.cmfRaiseBtn).performClick();
         assertTrue(waitFor(() -> "bar up".equals(text(screen, R.id.cmfWorkCutoutFlagTextView)), 10));
 
+        // polling stops while the screen is paused and starts again when it comes back
+        screens.get(0).pause();
+        waitFor(() -> false, 1);
+        ecuRule.ecu.setImplementRaised(false);
+        screens.get(0).resume();
+        assertTrue(waitFor(() -> "bar down".equals(text(screen, R.id.cmfWorkCutoutFlagTextView)), 10));
+
         // the other pages, each from the same reply
         int[][] pages = {{R.id.buttonMachineDiagSystem, R.id.csfCpuTypeTextView}, {R.id.buttonMachineDiagGps, R.id.cgfFixTextView},
                 {R.id.buttonMachineSettings, R.id.shfHectareFactorTextView}, {R.id.buttonMachineSetupMachine, R.id.smfSwathWidthTextView},
@@ -142,6 +150,22 @@ public class OlderScreensTest {
         start(WorkScreenRecord.class, null);
         screens.get(1).pause();
         assertTrue(FileUtils.read(screen, "recordingFile2").contains(depthEntry));
+    }
+
+    @Test
+    public void workScreenRecordRunsAgainAfterAPauseAndKeepsItsGridOriginWhileTheMasterIsOff() throws Exception {
+        new ManualRateMapFilesCatalog(RuntimeEnvironment.getApplication()).putJobMapIndex(3);
+        Activity screen = start(WorkScreenRecord.class, null);
+        assertTrue(waitFor(() -> ecuRule.ecu.commandCount(0xD2) >= 3, 10)); // passes with a fix, moving east
+
+        screens.get(0).pause(); // saves the coverage file, with the grid origin
+        double firstLon = new JSONObject(FileUtils.read(screen, "recordingFile3")).getDouble("firstLon");
+        waitFor(() -> false, 1);
+        int passes = ecuRule.ecu.commandCount(0xD2);
+        screens.get(0).resume();
+        assertTrue(waitFor(() -> ecuRule.ecu.commandCount(0xD2) >= passes + 3, 10));
+        screens.get(0).pause();
+        assertEquals(firstLon, new JSONObject(FileUtils.read(screen, "recordingFile3")).getDouble("firstLon"), 0);
     }
 
     @Test

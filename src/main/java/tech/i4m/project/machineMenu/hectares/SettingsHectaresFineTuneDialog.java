@@ -65,8 +65,7 @@ public class SettingsHectaresFineTuneDialog extends SettingsActivity {
         findViewById(R.id.cancelBtn).setOnClickListener(v -> finish());
 
         findViewById(R.id.saveBtn).setOnClickListener(v -> {
-            saveInput();
-            finishThisActivityAndStartMessageActivity(new I4mMessage(I4mMessageType.DONE));
+            finishThisActivityAndStartMessageActivity(saveInput());
         });
 
         final EditText editText = findViewById(R.id.hectareFactorEditText);
@@ -89,9 +88,11 @@ public class SettingsHectaresFineTuneDialog extends SettingsActivity {
         });
     }
 
-    private void saveInput() {
-        // Any parse or send failure, including empty text, is swallowed: nothing is sent and the
-        // DONE message still appears.
+    /**
+     * @return the message to show: DONE once sent, or "Not a number" when the field is empty or
+     * does not parse, and nothing is sent.
+     */
+    private I4mMessage saveInput() {
         try {
             final EditText editText = findViewById(R.id.hectareFactorEditText);
 
@@ -109,8 +110,9 @@ public class SettingsHectaresFineTuneDialog extends SettingsActivity {
 
             ecuComsController.calibrateHectares((float)adjustedHectareFactor, (float)adjustedHectareCounter);
 
+            return new I4mMessage(I4mMessageType.DONE);
         } catch (Exception ignored) {
-
+            return new I4mMessage(I4mMessageType.ERROR_NUMBER_FORMAT);
         }
     }
 

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import tech.i4m.project.R;
 import tech.i4m.project.ecu.EcuWorkData;
 import tech.i4m.project.utils.JobSettingsRepository;
@@ -21,9 +23,10 @@ public class WaitingForGpsDialog extends WorkDataActivity
 {
     /**
      * Set once by whichever comes first: back, demo, or the first valid fix. Later events are then
-     * ignored. It is volatile so a write on one thread is seen by the others.
+     * ignored. compareAndSet lets only one of them through, even when a fix arrives on another
+     * thread at the moment of a tap.
      */
-    private volatile boolean done = false;
+    private final AtomicBoolean done = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -38,9 +41,8 @@ public class WaitingForGpsDialog extends WorkDataActivity
         Button backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(v ->
         {
-            if (!done)
+            if (done.compareAndSet(false, true))
             {
-                done = true;
                 finish();
                 // Passing 0, 0 closes without a transition animation.
                 overridePendingTransition(0, 0);
@@ -50,12 +52,11 @@ public class WaitingForGpsDialog extends WorkDataActivity
         Button startDemoButton = findViewById(R.id.demoButton);
         startDemoButton.setOnClickListener(v ->
         {
-            if (!done)
+            if (done.compareAndSet(false, true))
             {
                 // Don't display the demo button once it's been clicked
                 runOnUiThread(() -> startDemoButton.setVisibility(View.INVISIBLE));
 
-                done = true;
                 showLoading();
 
                 JobSettingsRepository jobSettingsRepository = new JobSettingsRepository(this);
@@ -96,9 +97,8 @@ public class WaitingForGpsDialog extends WorkDataActivity
         // passes.
         if (isGpsConnected && isGpsValid && (latitude != 0.0 || longitude != 0.0))
         {
-            if (!done)
+            if (done.compareAndSet(false, true))
             {
-                done = true;
 
                 showLoading();
                 JobSettingsRepository jobSettingsRepository = new JobSettingsRepository(this);

@@ -37,7 +37,7 @@ public class WorkMessageController {
         return workMessagesObservable;
     }
 
-    public void addMessage(WorkMessage workMessage) {
+    public synchronized void addMessage(WorkMessage workMessage) {
         if (messages.contains(workMessage)) {
             // if message already showing, cancel its pending removal so it stays shown
             removeAndCancelMessageRemovalFuture(workMessage);
@@ -48,7 +48,7 @@ public class WorkMessageController {
         workMessagesObservable.setValue(messages);
     }
 
-    public void addMessages(List<WorkMessage> workMessages) {
+    public synchronized void addMessages(List<WorkMessage> workMessages) {
         boolean messageWasAdded = false;
         for (WorkMessage message: workMessages) {
             if (!messages.contains(message)) {
@@ -69,7 +69,7 @@ public class WorkMessageController {
     /**
      * Adds a message and schedules it to be removed after timeoutMs milliseconds
      */
-    public void timeoutMessage(WorkMessage workMessage, int timeoutMs) {
+    public synchronized void timeoutMessage(WorkMessage workMessage, int timeoutMs) {
         addMessage(workMessage);
         // Clears any earlier timer so repeated calls restart the countdown instead of stacking
         // several removals.
@@ -84,7 +84,7 @@ public class WorkMessageController {
         timeoutMessage(workMessage, 5000);
     }
 
-    public void removeMessage(WorkMessage workMessage) {
+    public synchronized void removeMessage(WorkMessage workMessage) {
         boolean messageWasRemoved = messages.remove(workMessage);
         // Cancels the timer even if the message was not in the list.
         removeAndCancelMessageRemovalFuture(workMessage);
@@ -93,7 +93,7 @@ public class WorkMessageController {
         }
     }
 
-    public void removeMessages(List<WorkMessage> workMessages) {
+    public synchronized void removeMessages(List<WorkMessage> workMessages) {
         boolean anyMessageWasRemoved = false;
         for (WorkMessage message: workMessages) {
             boolean thisMessageWasRemoved = messages.remove(message);
@@ -108,7 +108,8 @@ public class WorkMessageController {
     }
 
     private void scheduleMessageRemoval(WorkMessage workMessage, int timeoutMs) {
-        // The removal runs on the executor's thread, not on the caller's thread.
+        // The removal runs on the executor's thread, not on the caller's thread; the synchronized
+        // methods keep it from changing the list and timers while the caller's thread does.
         Runnable removeMessageRunnable = () -> removeMessage(workMessage);
         Future<?> removeMessageFuture = scheduledExecutorService.schedule(removeMessageRunnable, timeoutMs, TimeUnit.MILLISECONDS);
         messageRemovalFutures.put(workMessage, removeMessageFuture);
