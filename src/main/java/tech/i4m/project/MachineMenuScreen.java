@@ -346,8 +346,8 @@ public class MachineMenuScreen extends AppCompatActivity implements FragmentToAc
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ImageView iV = findViewById(R.id.imageViewMachineComsImage);
-                                iV.setImageResource(R.drawable.resized_cross);
+                                ImageView comsImageView = findViewById(R.id.imageViewMachineComsImage);
+                                comsImageView.setImageResource(R.drawable.resized_cross);
                             }
                         });
                     }
@@ -367,8 +367,8 @@ public class MachineMenuScreen extends AppCompatActivity implements FragmentToAc
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ImageView iV = findViewById(R.id.imageViewMachineComsImage);
-                                iV.setImageResource(R.drawable.resized_tick);
+                                ImageView comsImageView = findViewById(R.id.imageViewMachineComsImage);
+                                comsImageView.setImageResource(R.drawable.resized_tick);
                             }
                         });
                     }
@@ -478,9 +478,9 @@ public class MachineMenuScreen extends AppCompatActivity implements FragmentToAc
      * with rapid taps the last one queued wins.
      */
     public void highlightButton(final Button btn) {
-        final Handler m_Handler = new Handler();
+        final Handler handler = new Handler();
 
-        m_Handler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {

@@ -86,12 +86,12 @@ public class MapsMenuScreen extends AppCompatActivity {
      * Saves the WorkMode name under jobWorkMode in the "prefs" file, where JobSettingsRepository
      * reads it. Failures are swallowed and logged only when logging is on.
      */
-    void setWorkMode(String _workMode) {
+    void setWorkMode(String workMode) {
         try {
             SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
 
-            edit.putString("jobWorkMode", _workMode);
+            edit.putString("jobWorkMode", workMode);
             edit.apply();
         } catch (Exception e) {
             if (logging) {
@@ -105,11 +105,11 @@ public class MapsMenuScreen extends AppCompatActivity {
      */
     public void helpDialog() {
         try {
-            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String message = "Map will control the machine with a prescription map\nPreset will control the machine with values you can enter\n\nIf you just want to record the depth, without controlling the machine\nTap Record Only";
 
-            mBuilder.setMessage(message);
-            DialogHelper.showDialog(mBuilder, null, 1500, null);
+            builder.setMessage(message);
+            DialogHelper.showDialog(builder, null, 1500, null);
         } catch (Exception e) {
             if (logging) {
                 Log.d("console", "error at helpDialog",e);

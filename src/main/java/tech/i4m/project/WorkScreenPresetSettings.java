@@ -108,9 +108,9 @@ public class WorkScreenPresetSettings extends AppCompatActivity {
 
     public void overlapLiftDialog(){
         try {
-            AlertDialog.Builder continueLeaveDialog = new AlertDialog.Builder(this);
-            continueLeaveDialog.setMessage("Machine will lift up when overlapping\nSuits machines without rear roller\nMachines with solenoid valves may be too slow\n"); // Message
-            continueLeaveDialog.setNegativeButton("Turn Off",new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Machine will lift up when overlapping\nSuits machines without rear roller\nMachines with solenoid valves may be too slow\n"); // Message
+            builder.setNegativeButton("Turn Off",new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     // Only these two buttons change the flag. Dismissing the dialog keeps the
@@ -119,12 +119,12 @@ public class WorkScreenPresetSettings extends AppCompatActivity {
                 }
             });
 
-            continueLeaveDialog.setPositiveButton("Turn On",new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Turn On",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     setOverlapLift(true); // lifts on overlap
                 }
             });
-            DialogHelper.showDialog(continueLeaveDialog, null, 1300, null);
+            DialogHelper.showDialog(builder, null, 1300, null);
 
         } catch (Exception e) {
             if (logging) Log.d("console", "error at overlapLiftDialog",e);

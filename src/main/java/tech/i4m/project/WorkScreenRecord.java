@@ -66,9 +66,9 @@ public class WorkScreenRecord extends AppCompatActivity {
     Handler delayHandler = new Handler();
     Handler loopHandler = new Handler();
     Point point = new Point();
-    ImageView mImageView1;
-    ImageView mImageView2;
-    ImageView mImageView3;
+    ImageView mapImageView;
+    ImageView coverageImageView;
+    ImageView machineImageView;
     Bitmap gridBitmap;
     Bitmap coverageBitmap;
     Bitmap machineBitmap;
@@ -196,9 +196,9 @@ public class WorkScreenRecord extends AppCompatActivity {
         autoShutoff = false;
         workCutoutFlag = false;
         //find views
-        mImageView1 = findViewById(R.id.wsrMapView);
-        mImageView2 = findViewById(R.id.wsrCoverageView);
-        mImageView3 = findViewById(R.id.wsrMachineView);
+        mapImageView = findViewById(R.id.wsrMapView);
+        coverageImageView = findViewById(R.id.wsrCoverageView);
+        machineImageView = findViewById(R.id.wsrMachineView);
         //get device image sizes
         Display display = getWindowManager().getDefaultDisplay();
         display.getRealSize(point);
@@ -596,7 +596,7 @@ public class WorkScreenRecord extends AppCompatActivity {
             gridBitmap.recycle();
             gridBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_wsp);
             canvas.drawBitmap(gridBitmap, 0, 0, mPaint);
-            mImageView1.setImageBitmap(gridBitmap);
+            mapImageView.setImageBitmap(gridBitmap);
         } catch (Exception e) {
             if (logging) Log.d("console", "error at drawGrid", e);
         }
@@ -648,8 +648,8 @@ public class WorkScreenRecord extends AppCompatActivity {
             mPaint.setColor(Color.rgb(0, 0, 0));
             canvas.drawCircle(x, y, 3, mPaint);
             mPaint.setAntiAlias(false);
-            mImageView3.setAlpha(1.0f);
-            mImageView3.setImageBitmap(machineBitmap);
+            machineImageView.setAlpha(1.0f);
+            machineImageView.setImageBitmap(machineBitmap);
         } catch (Exception e) {
             if (logging) Log.d("console", "error at drawMachine", e);
         }
@@ -907,7 +907,7 @@ public class WorkScreenRecord extends AppCompatActivity {
                 float machineY = displayShiftsY(this.machineY);
                 canvas.drawLine(left1x, left1y, machineX, machineY, mPaint);
             }
-            mImageView2.setImageBitmap(coverageBitmap);
+            coverageImageView.setImageBitmap(coverageBitmap);
         } catch (Exception e) {
             if (logging) Log.d("console", "error at drawCoverage", e);
         }

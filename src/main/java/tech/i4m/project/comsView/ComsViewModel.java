@@ -126,8 +126,8 @@ public class ComsViewModel extends ViewModel {
 
                     Instant now = clock.instant();
                     Instant timeToIgnoreComsWarningUntil = comsRepository.getTimeToIgnoreComsWarningUntil();
-                    boolean shouldShowComsWarningIsEcuOccupoied = now.isAfter(timeToIgnoreComsWarningUntil);
-                    if (shouldShowComsWarningIsEcuOccupoied) {
+                    boolean shouldShowComsWarningIsEcuOccupied = now.isAfter(timeToIgnoreComsWarningUntil);
+                    if (shouldShowComsWarningIsEcuOccupied) {
                         showComsOccupiedWarningIfNecessary();
                     }
                 };

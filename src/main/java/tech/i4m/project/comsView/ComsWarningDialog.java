@@ -96,10 +96,10 @@ public class ComsWarningDialog extends BaseActivity {
     }
 
     private final I4mObserver<UdpServerStatus> udpServerStatusObserver =
-            (object, updServerStatus) -> {
+            (object, udpServerStatus) -> {
                 // Any status other than CONNECTED keeps the dialog open. Finishing here sets no
                 // result, so ComsActivity only re-arms warnings when it resumes.
-                if (updServerStatus == UdpServerStatus.CONNECTED) {
+                if (udpServerStatus == UdpServerStatus.CONNECTED) {
                     //ecu has been reconnected
                     finish();
                 }

@@ -40,15 +40,15 @@ public class ManualRateMapFilesCatalog extends MapFilesCatalog {
      * Builds and writes the default list of map display names.
      */
     private void initDisplayNamesFile() {
-        JSONArray fileNames = new JSONArray();
+        JSONArray displayNames = new JSONArray();
 
         for (int i = 0; i < MANUAL_RATE_MAPS_COUNT; i++) {
             // Produces "Coverage map 0" to "Coverage map 9".
-            fileNames.put("Coverage map " + i);
+            displayNames.put("Coverage map " + i);
         }
 
         try {
-            FileUtils.write(context, getMapDisplayNamesFileName(), fileNames.toString());
+            FileUtils.write(context, getMapDisplayNamesFileName(), displayNames.toString());
         } catch (IOException e) {
             // A write failure is rethrown unchecked, so the constructor fails.
             throw new RuntimeException(e);

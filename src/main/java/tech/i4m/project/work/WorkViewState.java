@@ -109,8 +109,8 @@ public class WorkViewState {
         isMaxWheelSlipTriggered = maxWheelSlipTriggered;
     }
 
-    public void setShouldNavigateToTractorSettings(Event<Boolean> shouldNavigateToAlertsSettings) {
-        this.shouldNavigateToTractorSettings = shouldNavigateToAlertsSettings;
+    public void setShouldNavigateToTractorSettings(Event<Boolean> shouldNavigateToTractorSettings) {
+        this.shouldNavigateToTractorSettings = shouldNavigateToTractorSettings;
     }
 
     public void setShouldNavigateToHectaresSettings(Event<Boolean> shouldNavigateToHectaresSettings) {

@@ -34,18 +34,18 @@ public class ChecksSystemActivity extends SettingsActivity {
         DecimalFormat formatter = new DecimalFormat("0.0");
 
         // This shows the system voltage to one decimal place, e.g. 12.34 shows as "12.3".
-        String gpsFix = formatter.format(ecuSettingsData.systemVoltage);
-        TextView gpsFixTextView = findViewById(R.id.checksSystemPower);
-        gpsFixTextView.setText(gpsFix);
+        String systemVoltage = formatter.format(ecuSettingsData.systemVoltage);
+        TextView systemVoltageTextView = findViewById(R.id.checksSystemPower);
+        systemVoltageTextView.setText(systemVoltage);
 
         // The version and CPU type strings are shown exactly as received from the ECU.
         String hwVersion = ecuSettingsData.ecuHardwareVersion;
-        TextView swVersionTextView = findViewById(R.id.checksSystemHardwareVer);
-        swVersionTextView.setText(hwVersion);
+        TextView hwVersionTextView = findViewById(R.id.checksSystemHardwareVer);
+        hwVersionTextView.setText(hwVersion);
 
         String swVersion = ecuSettingsData.ecuSoftwareVersion;
-        TextView hwVersionTextView = findViewById(R.id.checksSystemSoftwareVer);
-        hwVersionTextView.setText(swVersion);
+        TextView swVersionTextView = findViewById(R.id.checksSystemSoftwareVer);
+        swVersionTextView.setText(swVersion);
 
         String cpuType = ecuSettingsData.ecuCpuType;
         TextView cpuTypeTextView = findViewById(R.id.checksSystemCpuType);

@@ -110,9 +110,9 @@ public class ChecksTractorActivity extends SettingsActivity {
         TextView isoEngineLoadPercentTextView = findViewById(R.id.checksMachineEngineLoadTextView);
         isoEngineLoadPercentTextView.setText(String.format(Locale.US, "%d", engineLoadPercent));
 
-        int engineRpmRpm = ecuSettingsData.isoEngineRpm;
-        TextView engineRpmRpmTextView = findViewById(R.id.checksMachineEngineRpmTextView);
-        engineRpmRpmTextView.setText(String.format(Locale.US, "%d", engineRpmRpm));
+        int engineRpm = ecuSettingsData.isoEngineRpm;
+        TextView engineRpmTextView = findViewById(R.id.checksMachineEngineRpmTextView);
+        engineRpmTextView.setText(String.format(Locale.US, "%d", engineRpm));
 
         // The wheel speed label is always "Wheel speed 1". Only the ground speed label follows
         // isoPgnSettingSlip.

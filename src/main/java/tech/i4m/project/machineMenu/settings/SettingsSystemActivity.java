@@ -16,7 +16,7 @@ import tech.i4m.project.ecu.EcuSettingsData;
  * data until the user enters one.
  */
 public class SettingsSystemActivity extends SettingsActivity {
-  private ActivityResultLauncher<Intent> myActivityResultLauncher;
+  private ActivityResultLauncher<Intent> wifiNameActivityResultLauncher;
   private boolean refreshNetworkName;
 
   @Override
@@ -25,7 +25,7 @@ public class SettingsSystemActivity extends SettingsActivity {
     setContentView(R.layout.activity_settings_system);
 
     refreshNetworkName = true;
-    initKeyboardHandler();
+    initWifiNameResultHandler();
 
     initInputs();
   }
@@ -34,9 +34,9 @@ public class SettingsSystemActivity extends SettingsActivity {
    * Registered in onCreate, which is before the activity starts, as registerForActivityResult
    * requires.
    */
-  private void initKeyboardHandler() {
+  private void initWifiNameResultHandler() {
     // intent result handler
-    myActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    wifiNameActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
       // check if data exists
       if (result.getResultCode() != RESULT_OK) {
         return;
@@ -79,7 +79,7 @@ public class SettingsSystemActivity extends SettingsActivity {
   private void initInputs() {
     findViewById(R.id.wifiNameTextInputContainer).setOnClickListener(v -> {
       Intent intent = new Intent(getApplicationContext(), SetWifiNameDialog.class);
-      myActivityResultLauncher.launch(intent);
+      wifiNameActivityResultLauncher.launch(intent);
     });
 
     findViewById(R.id.resetAllBtn).setOnClickListener(v -> {

@@ -157,8 +157,8 @@ public abstract class WorkActivity extends WorkDataActivity implements WorkMenuD
             // Navigation flags are one-shot events. getContentIfNotHandled returns null once
             // consumed, so a re-delivered state does not open the same screen twice. This flag
             // opens the tractor settings screen.
-            Boolean shouldNavigateToAlertsSettings = workViewState.getShouldNavigateToTractorSettings().getContentIfNotHandled();
-            if (shouldNavigateToAlertsSettings != null && shouldNavigateToAlertsSettings) {
+            Boolean shouldNavigateToTractorSettings = workViewState.getShouldNavigateToTractorSettings().getContentIfNotHandled();
+            if (shouldNavigateToTractorSettings != null && shouldNavigateToTractorSettings) {
                 Intent intent = new Intent(getApplicationContext(), SettingsTractorActivity.class);
                 startActivity(intent);
             }

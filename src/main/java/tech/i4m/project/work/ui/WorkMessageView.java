@@ -85,12 +85,12 @@ public class WorkMessageView extends LinearLayout {
                 setVisibility(VISIBLE);
                 break;
             case INFO:
-                ImageView imageView1 = findViewById(R.id.workMessageIcon);
-                imageView1.setImageResource(R.drawable.resized_info_circle);
+                ImageView infoImageView = findViewById(R.id.workMessageIcon);
+                infoImageView.setImageResource(R.drawable.resized_info_circle);
 
                 final int blue = ContextCompat.getColor(getContext(), R.color.i4mBlue);
-                TextView textView1 = findViewById(R.id.workMessageTextView);
-                textView1.setTextColor(blue);
+                TextView infoTextView = findViewById(R.id.workMessageTextView);
+                infoTextView.setTextColor(blue);
 
                 setBackgroundResource(R.drawable.info_border);
                 setVisibility(VISIBLE);
