@@ -47,8 +47,7 @@ public class ChecksMachineFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_checks_machine, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_checks_machine, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -187,8 +186,8 @@ public class ChecksMachineFragment extends Fragment {
      */
     private void initInputs() {
         try {
-            Button btnSet = (Button) getView().findViewById(R.id.cmfRaiseBtn);
-            btnSet.setOnClickListener(new View.OnClickListener() {
+            Button btnRaise = getView().findViewById(R.id.cmfRaiseBtn);
+            btnRaise.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The command code is read from resources on each click and sent as
                     // {"command": <code>}.
@@ -200,8 +199,8 @@ public class ChecksMachineFragment extends Fragment {
                 }
             });
 
-            Button btnOpen = (Button) getView().findViewById(R.id.cmfLowerBtn);
-            btnOpen.setOnClickListener(new View.OnClickListener() {
+            Button btnLower = getView().findViewById(R.id.cmfLowerBtn);
+            btnLower.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     int command = getContext().getResources().getInteger(R.integer.cmdManualImplementLower);
                     JSONObject jsonObject = new JSONObject();

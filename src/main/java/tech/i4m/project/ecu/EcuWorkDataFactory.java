@@ -49,9 +49,9 @@ public class EcuWorkDataFactory {
         boolean isMasterOn = isBitHigh(cpuFlags, 0);
         boolean isWorkCutOutSensorHigh = isBitHigh(cpuFlags, 1);
 
-        int distanceToGpsMetresMm = intFromBuffer(buffer, 6);
+        int distanceToGpsMm = intFromBuffer(buffer, 6);
         // Millimetres to metres, e.g. 1500 becomes 1.5.
-        double distanceToGpsMetres = (double) distanceToGpsMetresMm / 1000;
+        double distanceToGpsMetres = (double) distanceToGpsMm / 1000;
 
         int gpsHeadingExponent5 = intFromBuffer(buffer, 7);
         // Heading is stored scaled by 10^5, e.g. 9000000 becomes 90.0.
@@ -61,32 +61,32 @@ public class EcuWorkDataFactory {
 
         int gpsLatitudeExponent7 = intFromBuffer(buffer, 9);
         // Scaled by 10^7, e.g. -412345678 becomes -41.2345678.
-        double gpsLatitude = (double) gpsLatitudeExponent7 / 1e7;
+        double gpsLatitude = gpsLatitudeExponent7 / 1e7;
 
         int gpsLongitudeExponent7 = intFromBuffer(buffer, 10);
-        double gpsLongitude = (double) gpsLongitudeExponent7 / 1e7;
+        double gpsLongitude = gpsLongitudeExponent7 / 1e7;
 
         int gpsSpeedMmPerSecond = intFromBuffer(buffer, 11);
 
         // Position 12 is skipped
-        int byteBufferPosition = 13;
+        int slotIndex = 13;
 
         // From slot 13 on, a running counter picks the slot, so inserting or reordering a read
         // here shifts every later field. The float slot is widened to double.
-        double hectareCounter = floatFromBuffer(buffer, byteBufferPosition++);
+        double hectareCounter = floatFromBuffer(buffer, slotIndex++);
 
-        int swathLateralOffsetCm = intFromBuffer(buffer, byteBufferPosition++);
+        int swathLateralOffsetCm = intFromBuffer(buffer, slotIndex++);
         double swathLateralOffsetMetres = (double) swathLateralOffsetCm / 100;
 
-        int swathWidthMm = intFromBuffer(buffer, byteBufferPosition++);
+        int swathWidthMm = intFromBuffer(buffer, slotIndex++);
         double swathWidthMetres = (double) swathWidthMm / 1000;
 
-        int gpsFlags = intFromBuffer(buffer, byteBufferPosition++);
+        int gpsFlags = intFromBuffer(buffer, slotIndex++);
         boolean isGpsConnected = isBitHigh(gpsFlags, 0);
         boolean isGpsValid = isBitHigh(gpsFlags, 2);
 
         // This is the final slot (17), so the counter is not advanced.
-        int eeFlags = intFromBuffer(buffer, byteBufferPosition);
+        int eeFlags = intFromBuffer(buffer, slotIndex);
         boolean isEngineLoadControlEnabled = isBitHigh(eeFlags, 5);
         boolean isWheelSlipControlEnabled = isBitHigh(eeFlags, 6);
 
