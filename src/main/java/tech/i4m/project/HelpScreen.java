@@ -29,7 +29,7 @@ public class HelpScreen extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 
-        Button homeBtn = (Button)findViewById(R.id.hsHomeBtn);
+        Button homeBtn = findViewById(R.id.hsHomeBtn);
         homeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

@@ -379,7 +379,7 @@ public class SettingsDeviceFragment extends Fragment {
                     // Get the Item from ListView
                     View view = super.getView(position, convertView, parent);
                     // Increase font sizes etc
-                    TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                    TextView tv = view.findViewById(android.R.id.text1);
                     // The float overload of setTextSize uses sp units, while setHeight is in
                     // pixels.
                     tv.setTextSize(28);

@@ -71,7 +71,7 @@ public class SettingsGpsFragment extends Fragment {
         // Setup seekbar
         updateSeekbar = true;
         // Looked up before the receiver is registered and before initInputs, because both use it.
-        overlapSeekbar = (SeekBar) getView().findViewById(R.id.sgfOverlapSeekbar);
+        overlapSeekbar = getView().findViewById(R.id.sgfOverlapSeekbar);
 
         // Register receiver to listen for broadcasts
         getActivity().registerReceiver(broadcastReceiver, filter);

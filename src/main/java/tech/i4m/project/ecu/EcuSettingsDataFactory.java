@@ -274,7 +274,7 @@ public class EcuSettingsDataFactory {
         double gpsHeading = (double)gpsHeadingExponent5 / 100000,
                 gpsLatitude = (double)gpsLatitudeExponent7 / 10000000,
                 gpsLongitude = (double)gpsLongitudeExponent7 / 10000000,
-                gpsSpeedKmPerHour = (double)gpsSpeedMmPerSecond * 0.0036;
+                gpsSpeedKmPerHour = gpsSpeedMmPerSecond * 0.0036;
         String gpsFix;
         // Zero and any unknown code both read as "No Fix".
         switch (gpsFixEncoded) {
@@ -373,16 +373,14 @@ public class EcuSettingsDataFactory {
         int offset = ordinal * BYTES_PER_INT;
         byte[] intBytes = Arrays.copyOfRange(buffer, offset, offset + BYTES_PER_INT);
         // Little-endian: the bytes 01 00 00 00 read as 1.
-        ByteBuffer bb = ByteBuffer.wrap(intBytes).order(ByteOrder.LITTLE_ENDIAN);
-        return bb.getInt();
+        return ByteBuffer.wrap(intBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
     }
 
     // Reads a float from little endian ordered byte buffer, with given ordinal (FLOAT #)
     private static float floatFromBuffer(byte[] buffer, int ordinal) {
         int offset = ordinal * BYTES_PER_FLOAT;
         byte[] floatBytes = Arrays.copyOfRange(buffer, offset, offset + BYTES_PER_FLOAT);
-        ByteBuffer bb = ByteBuffer.wrap(floatBytes).order(ByteOrder.LITTLE_ENDIAN);
-        return bb.getFloat();
+        return ByteBuffer.wrap(floatBytes).order(ByteOrder.LITTLE_ENDIAN).getFloat();
     }
 
     // Converts the given buffer to a string

@@ -23,8 +23,7 @@ public class KeyboardUtils {
             }
 
             // remove all non-number characters except for '.' and '-'
-            String strippedString = string.replaceAll("[^0-9.-]", "");
-            return strippedString;
+            return string.replaceAll("[^0-9.-]", "");
 
         } catch (Exception e) {
             if (logging) Log.d("console", "exception at stripNonNumberChars", e);

@@ -40,7 +40,7 @@ public class ListView1Adapter extends ArrayAdapter<String> {
         @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.listview1_layout, null,true);
 
         // Start Defining widgets for listview1_layout
-        TextView textFieldView1 = (TextView) rowView.findViewById(R.id.listView1Text1);
+        TextView textFieldView1 = rowView.findViewById(R.id.listView1Text1);
         // End Defining widgets for layout
 
         // Start Fill widgets if not null

@@ -19,6 +19,6 @@ public class UnitConverter {
      * Convert distance between any two units of measurement
      */
     public double convertDistance(double distance, DistanceUnit fromUnit, DistanceUnit toUnit) {
-        return distance * (double)toUnit.relativeScale / (double)fromUnit.relativeScale;
+        return distance * toUnit.relativeScale / fromUnit.relativeScale;
     }
 }
