@@ -9,6 +9,7 @@ import tech.i4m.project.R;
 import tech.i4m.project.SettingsActivity;
 import tech.i4m.project.ecu.EcuComsController;
 import tech.i4m.project.ecu.EcuComsControllerFactory;
+import tech.i4m.project.ecu.EcuDataRangeLimiter;
 import tech.i4m.project.ecu.EcuSettingsData;
 import tech.i4m.project.message.I4mMessage;
 import tech.i4m.project.message.I4mMessageType;
@@ -42,7 +43,7 @@ public class SettingsHydraulicsActivity extends SettingsActivity {
 
     public SettingsHydraulicsActivity() {
         depthAccuracySeekbarIsFree = true;
-        fineAdjustSeekBarValueMapper = new SeekBarValueMapper(2.0, 100.0, 1.0);
+        fineAdjustSeekBarValueMapper = new SeekBarValueMapper(EcuDataRangeLimiter.HYDRAULIC_FEATHER_SPEED_MIN, EcuDataRangeLimiter.HYDRAULIC_FEATHER_SPEED_MAX, 1.0);
         fineAdjustSeekbarIsFree = true;
     }
 
@@ -87,15 +88,15 @@ public class SettingsHydraulicsActivity extends SettingsActivity {
 
         depthAccuracySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progressFraction, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 
                 // Snap right-zone progress to even values so each position maps to a whole tx
                 // unit, e.g. 95 becomes 94. The re-entered call gets an even value that snaps to
                 // itself, so it does not loop.
-                if (progressFraction >= depthAccuracySeekbar_sizeOf_leftZone) {
+                if (progress >= depthAccuracySeekbar_sizeOf_leftZone) {
                     // these numbers are in seekbar units not tx controller units yet
-                    int x = progressFraction / 2;
+                    int x = progress / 2;
                     x *= 2;
                     seekBar.setProgress(x);
                 }
@@ -126,7 +127,7 @@ public class SettingsHydraulicsActivity extends SettingsActivity {
                     x = progress;
                 }
 
-                x = (int) (depthAccuracySeekbar_sizeOf_txRange - x);
+                x = depthAccuracySeekbar_sizeOf_txRange - x;
                 x += depthAccuracySeekbar_sizeOf_txOffset;
 
                 final EcuComsController ecuComsController = EcuComsControllerFactory.create(SettingsHydraulicsActivity.this);
@@ -183,18 +184,17 @@ public class SettingsHydraulicsActivity extends SettingsActivity {
 
             // at this point the math is in tx world, but the seekbar has a different domain
             // the seekbar has 2 zones along its scale, tx scale does not
-            x = (int) ((double) x);
-            x = (int) (depthAccuracySeekbar_sizeOf_txRange - x);//invert axis
+            x = depthAccuracySeekbar_sizeOf_txRange - x;//invert axis
 
             // convert tx units to seekbar units: the right zone is doubled
 
             int progress;
             if (x >= depthAccuracySeekbar_sizeOf_leftZone) {
-                int X = x - depthAccuracySeekbar_sizeOf_leftZone;
-                X *= 2;
-                X += depthAccuracySeekbar_sizeOf_leftZone;
+                int rightZoneProgress = x - depthAccuracySeekbar_sizeOf_leftZone;
+                rightZoneProgress *= 2;
+                rightZoneProgress += depthAccuracySeekbar_sizeOf_leftZone;
 
-                progress = X;
+                progress = rightZoneProgress;
 
             } else {
                 progress = x;
