@@ -37,7 +37,7 @@ public class EcuCommandBuilder {
 
     public static byte[] setNetworkName(String networkName) {
         byte commandId = (byte)0x0E;
-        // Fixed-size field, so this frame is always 4 + 1 + 32 + 1 = 38 bytes, whatever the name
+        // Fixed-size field, so this frame is always 3 + 1 + 32 + 1 = 37 bytes, whatever the name
         // length.
         int networkNameLength = 32;
 
@@ -278,7 +278,7 @@ public class EcuCommandBuilder {
 
     private static byte[] commandWithOneIntOfData(byte commandId, int data) {
         // allocate memory in bytebuffer
-        ByteBuffer byteBuffer = ByteBuffer.allocate(START_OF_MESSAGE.length() + 1 + 4 + 1);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(START_OF_MESSAGE.length() + 1 + Integer.BYTES + 1);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
         // write header

@@ -111,13 +111,13 @@ public class JobSetPresetControlValuesDialog extends BaseActivity {
 
         // Click listeners
         View.OnClickListener controlValue1ClickListener = createControlValueClickListener(controlValue1MutableLiveData, controlValue1ActivityResultLauncher);
-        ((EditText) findViewById(R.id.controlValue1EditText)).setOnClickListener(controlValue1ClickListener);
+        findViewById(R.id.controlValue1EditText).setOnClickListener(controlValue1ClickListener);
 
         View.OnClickListener controlValue2ClickListener = createControlValueClickListener(controlValue2MutableLiveData, controlValue2ActivityResultLauncher);
-        ((EditText) findViewById(R.id.controlValue2EditText)).setOnClickListener(controlValue2ClickListener);
+        findViewById(R.id.controlValue2EditText).setOnClickListener(controlValue2ClickListener);
 
         View.OnClickListener controlValue3ClickListener = createControlValueClickListener(controlValue3MutableLiveData, controlValue3ActivityResultLauncher);
-        ((EditText) findViewById(R.id.controlValue3EditText)).setOnClickListener(controlValue3ClickListener);
+        findViewById(R.id.controlValue3EditText).setOnClickListener(controlValue3ClickListener);
     }
 
     private View.OnClickListener createControlValueClickListener(MutableLiveData<Integer> controlValueMutableLiveData, ActivityResultLauncher<Intent> activityResultLauncher) {
@@ -136,8 +136,8 @@ public class JobSetPresetControlValuesDialog extends BaseActivity {
             Intent intent = new KeyboardNumbers.IntentBuilder(stringToEdit)
                     .numberAllowDecimal(false)
                     .numberAllowNegative(false)
-                    .numberMaxValue(5000.0) // TODO: Create constant...
-                    .numberMinValue(0.0)
+                    .numberMaxValue(PresetControlValueUseCase.MAX_DEPTH_MM)
+                    .numberMinValue(PresetControlValueUseCase.MIN_DEPTH_MM)
                     .build(this);
             activityResultLauncher.launch(intent);
         };

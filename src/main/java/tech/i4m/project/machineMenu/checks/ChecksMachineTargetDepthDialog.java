@@ -12,6 +12,7 @@ import tech.i4m.project.R;
 import tech.i4m.project.SettingsActivity;
 import tech.i4m.project.ecu.EcuComsController;
 import tech.i4m.project.ecu.EcuComsControllerFactory;
+import tech.i4m.project.ecu.EcuDataRangeLimiter;
 import tech.i4m.project.ecu.EcuSettingsData;
 import tech.i4m.project.keyboard.KeyboardActivityResultLauncherFactory;
 import tech.i4m.project.keyboard.KeyboardNumbers;
@@ -67,8 +68,8 @@ public class ChecksMachineTargetDepthDialog extends SettingsActivity {
             Intent intent = new KeyboardNumbers.IntentBuilder(stringToEdit)
                     .numberAllowDecimal(false)
                     .numberAllowNegative(false)
-                    .numberMaxValue(3000.0)
-                    .numberMinValue(0.0)
+                    .numberMaxValue(EcuDataRangeLimiter.MANUAL_TARGET_DEPTH_MAX)
+                    .numberMinValue(EcuDataRangeLimiter.MANUAL_TARGET_DEPTH_MIN)
                     .build(ChecksMachineTargetDepthDialog.this);
             activityResultLauncher.launch(intent);
         });

@@ -14,6 +14,7 @@ import tech.i4m.project.R;
 import tech.i4m.project.SettingsActivity;
 import tech.i4m.project.ecu.EcuComsController;
 import tech.i4m.project.ecu.EcuComsControllerFactory;
+import tech.i4m.project.ecu.EcuDataRangeLimiter;
 import tech.i4m.project.ecu.EcuSettingsData;
 import tech.i4m.project.keyboard.KeyboardActivityResultLauncherFactory;
 import tech.i4m.project.keyboard.KeyboardNumbers;
@@ -96,8 +97,8 @@ public class DepthCalibrationMaxDepthDialog extends SettingsActivity {
             final Intent intent = new KeyboardNumbers.IntentBuilder(stringToEdit)
                     .numberAllowDecimal(false)
                     .numberAllowNegative(false)
-                    .numberMaxValue(3000.0)
-                    .numberMinValue(100.0)
+                    .numberMaxValue(EcuDataRangeLimiter.DEPTH_CALIBRATION_MAX_DEPTH_MM_MAX)
+                    .numberMinValue(EcuDataRangeLimiter.DEPTH_CALIBRATION_MAX_DEPTH_MM_MIN)
                     .build(this);
 
             activityResultLauncher.launch(intent);

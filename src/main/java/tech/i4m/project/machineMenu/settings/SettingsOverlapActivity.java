@@ -15,6 +15,7 @@ import tech.i4m.project.R;
 import tech.i4m.project.SettingsActivity;
 import tech.i4m.project.ecu.EcuComsController;
 import tech.i4m.project.ecu.EcuComsControllerFactory;
+import tech.i4m.project.ecu.EcuDataRangeLimiter;
 import tech.i4m.project.ecu.EcuSettingsData;
 import tech.i4m.project.utils.JobSettingsRepository;
 import tech.i4m.project.utils.SeekBarValueMapper;
@@ -30,9 +31,9 @@ public class SettingsOverlapActivity extends SettingsActivity {
   /**
    * The turn-off range is given from high to low, the reverse of the turn-on range.
    */
-  private final SeekBarValueMapper turnOnSeekBarValueMapper = new SeekBarValueMapper(0.0, 15.0, 0.1);
-  private final SeekBarValueMapper turnOffSeekBarValueMapper = new SeekBarValueMapper(15.0, 0.0, 0.1);
-  private final SeekBarValueMapper gpsDistanceSeekBarValueMapper = new SeekBarValueMapper(0.0, 10.0, 0.5);
+  private final SeekBarValueMapper turnOnSeekBarValueMapper = new SeekBarValueMapper(EcuDataRangeLimiter.COVERAGE_TURN_ON_DISTANCE_METRES_MIN, EcuDataRangeLimiter.COVERAGE_TURN_ON_DISTANCE_METRES_MAX, 0.1);
+  private final SeekBarValueMapper turnOffSeekBarValueMapper = new SeekBarValueMapper(EcuDataRangeLimiter.COVERAGE_TURN_OFF_DISTANCE_METRES_MAX, EcuDataRangeLimiter.COVERAGE_TURN_OFF_DISTANCE_METRES_MIN, 0.1);
+  private final SeekBarValueMapper gpsDistanceSeekBarValueMapper = new SeekBarValueMapper(EcuDataRangeLimiter.GPS_DISTANCE_METRES_MIN, EcuDataRangeLimiter.GPS_DISTANCE_METRES_MAX, 0.5);
   /**
    * These flags stay false while the user drags a bar. This stops ECU updates from moving the
    * thumb under the user's finger.

@@ -14,6 +14,7 @@ import tech.i4m.project.R;
 import tech.i4m.project.SettingsActivity;
 import tech.i4m.project.ecu.EcuComsController;
 import tech.i4m.project.ecu.EcuComsControllerFactory;
+import tech.i4m.project.ecu.EcuDataRangeLimiter;
 import tech.i4m.project.ecu.EcuSettingsData;
 import tech.i4m.project.keyboard.KeyboardActivityResultLauncherFactory;
 import tech.i4m.project.keyboard.KeyboardNumbers;
@@ -81,8 +82,8 @@ public class SettingsSwathWidthDialog extends SettingsActivity {
               .numberAllowDecimal(true)
               .numberMaxDecimals(2)
               .numberAllowNegative(false)
-              .numberMaxValue(100.0)
-              .numberMinValue(1.0)
+              .numberMaxValue(EcuDataRangeLimiter.SWATH_WIDTH_METRES_MAX)
+              .numberMinValue(EcuDataRangeLimiter.SWATH_WIDTH_METRES_MIN)
               .build(this);
 
       activityResultLauncher.launch(intent);

@@ -11,6 +11,7 @@ import tech.i4m.project.R;
 import tech.i4m.project.SettingsActivity;
 import tech.i4m.project.ecu.EcuComsController;
 import tech.i4m.project.ecu.EcuComsControllerFactory;
+import tech.i4m.project.ecu.EcuDataRangeLimiter;
 import tech.i4m.project.ecu.EcuSettingsData;
 import tech.i4m.project.utils.SeekBarValueMapper;
 
@@ -20,9 +21,9 @@ public class SettingsTractorActivity extends SettingsActivity {
      * Each bar's max comes from its mapper in the init methods, so progress and value must always
      * be converted with the same mapper.
      */
-    private final SeekBarValueMapper engineLoadSeekBarValueMapper = new SeekBarValueMapper(25, 125, 1);
-    private final SeekBarValueMapper wheelSlipSeekBarValueMapper = new SeekBarValueMapper(3, 80, 1);
-    private final SeekBarValueMapper hydSpeedSeekBarValueMapper = new SeekBarValueMapper(10, 90, 1);
+    private final SeekBarValueMapper engineLoadSeekBarValueMapper = new SeekBarValueMapper(EcuDataRangeLimiter.MAX_ENGINE_LOAD_AS_PERCENTAGE_MIN, EcuDataRangeLimiter.MAX_ENGINE_LOAD_AS_PERCENTAGE_MAX, 1);
+    private final SeekBarValueMapper wheelSlipSeekBarValueMapper = new SeekBarValueMapper(EcuDataRangeLimiter.MAX_WHEEL_SLIP_AS_PERCENTAGE_MIN, EcuDataRangeLimiter.MAX_WHEEL_SLIP_AS_PERCENTAGE_MAX, 1);
+    private final SeekBarValueMapper hydSpeedSeekBarValueMapper = new SeekBarValueMapper(EcuDataRangeLimiter.OVERLOAD_HYD_SPEED_MIN, EcuDataRangeLimiter.OVERLOAD_HYD_SPEED_MAX, 1);
 
     /**
      * While one of these is false the user is dragging that slider, and onEcuSettingsDataUpdated
@@ -73,16 +74,16 @@ public class SettingsTractorActivity extends SettingsActivity {
 
     //this initilizes all inputs
     private void initInputs() {
-        findViewById(R.id.backBtn).setOnClickListener($ -> finish());
+        findViewById(R.id.backBtn).setOnClickListener(v -> finish());
 
-        findViewById(R.id.helpBtn).setOnClickListener($ -> {
+        findViewById(R.id.helpBtn).setOnClickListener(v -> {
             Intent intent = new Intent(getApplicationContext(), SettingsTractorHelpDialog.class);
             startActivity(intent);
         });
 
         // The ECU is told to toggle, not given a value, so the local flag is flipped the same way;
         // the next ECU update corrects any mismatch.
-        findViewById(R.id.engineLoadControlBtn).setOnClickListener($ -> {
+        findViewById(R.id.engineLoadControlBtn).setOnClickListener(v -> {
             EcuComsController ecuComsController = EcuComsControllerFactory.create(this);
 
             ecuComsController.toggleEngineLoadControlEnabled();
@@ -92,7 +93,7 @@ public class SettingsTractorActivity extends SettingsActivity {
             setEngineLoadControlBtn();
         });
 
-        findViewById(R.id.wheelSlipControlBtn).setOnClickListener($ -> {
+        findViewById(R.id.wheelSlipControlBtn).setOnClickListener(v -> {
             EcuComsController ecuComsController = EcuComsControllerFactory.create(this);
 
             ecuComsController.toggleWheelSlipControlEnabled();
